@@ -1,0 +1,36 @@
+// Stand-in for the game's PoseStack: only what Up Gun calls (see README, stubs/).
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix4f;
+
+/** A stack of 3D transforms used by world renderers. */
+public class PoseStack {
+    private final Deque<Matrix4f> stack = new ArrayDeque<>();
+
+    public PoseStack() {
+        stack.push(new Matrix4f());
+    }
+
+    public void pushPose() {
+        stack.push(new Matrix4f(stack.peek()));
+    }
+
+    public void popPose() {
+        stack.pop();
+    }
+
+    public void translate(double x, double y, double z) {
+        stack.peek().translate((float) x, (float) y, (float) z);
+    }
+
+    public void scale(float x, float y, float z) {
+        stack.peek().scale(x, y, z);
+    }
+
+    public Matrix4f pose() {
+        return stack.peek();
+    }
+}

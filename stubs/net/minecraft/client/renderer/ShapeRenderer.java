@@ -1,0 +1,16 @@
+// Stand-in for the game's ShapeRenderer: only what Up Gun calls (see README, stubs/).
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.world.phys.AABB;
+
+public final class ShapeRenderer {
+    private ShapeRenderer() {
+    }
+
+    /** Drawing is inert in the stand-in. */
+    public static void renderLineBox(PoseStack pose, VertexConsumer buffer, AABB box, float red, float green, float blue, float alpha) {
+    }
+}

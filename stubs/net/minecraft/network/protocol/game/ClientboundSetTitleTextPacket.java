@@ -1,0 +1,8 @@
+// Stand-in for the game's ClientboundSetTitleTextPacket: only what Up Gun calls (see README, stubs/).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetTitleTextPacket(Component text) implements Packet<ClientGamePacketListener> {
+}

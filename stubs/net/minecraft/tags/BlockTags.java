@@ -1,0 +1,8 @@
+// Stand-in for the game's BlockTags: only what Up Gun calls (see README, stubs/).
+package net.minecraft.tags;
+
+import net.minecraft.world.level.block.Block;
+
+public class BlockTags {
+    public static final TagKey<Block> SLABS = new TagKey<>("minecraft:slabs");
+}

@@ -1,0 +1,34 @@
+// Stand-in for the game's ViewportEvent: only what Up Gun calls (see README, stubs/).
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class ViewportEvent extends Event {
+    private final double partialTick;
+
+    protected ViewportEvent(double partialTick) {
+        this.partialTick = partialTick;
+    }
+
+    public double getPartialTick() {
+        return partialTick;
+    }
+
+    /** Lets listeners change the field of view of the frame. */
+    public static class ComputeFov extends ViewportEvent {
+        private double fov;
+
+        public ComputeFov(double partialTick, double fov) {
+            super(partialTick);
+            this.fov = fov;
+        }
+
+        public double getFOV() {
+            return fov;
+        }
+
+        public void setFOV(double fov) {
+            this.fov = fov;
+        }
+    }
+}
