@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -25,12 +26,32 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Host {
@@ -54,7 +75,12 @@ public final class Host {
             if (subscriber != null && Arrays.asList(subscriber.value()).contains(FMLEnvironment.dist))
                 host.subscribe(type);
         }
+        // The vanilla blocks and items register themselves when their classes load.
+        Objects.requireNonNull(Blocks.AIR);
+        Objects.requireNonNull(Items.AIR);
         RegisterEvent.postAll(host.modBus);
+        if (client)
+            Minecraft.getInstance().postModBusEvents(host.modBus);
         host.modBus.post(new RegisterPayloadHandlersEvent());
         host.combatTab = host.modBus.post(new BuildCreativeModeTabContentsEvent(CreativeModeTabs.COMBAT));
         host.server = new MinecraftServer();
@@ -100,9 +126,20 @@ public final class Host {
 
     /** A player joins the server; op players have permission level 2. */
     public ServerPlayer join(String name, boolean op) {
+        return join(name, op, false, "en_us");
+    }
+
+    /** A player joins; with asClient, the local client is attached to them (a client boot only). */
+    public ServerPlayer join(String name, boolean op, boolean asClient, String language) {
         ServerPlayer player = new ServerPlayer(server, server.overworld(),
                 new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), name));
         player.permissionLevel = op ? 2 : 0;
+        player.language = language;
+        if (asClient) {
+            if (!client)
+                throw new IllegalStateException("the host was started without a client");
+            Minecraft.getInstance().connect(player);
+        }
         server.getPlayerList().placeNewPlayer(player);
         return player;
     }
@@ -127,9 +164,147 @@ public final class Host {
             server.chat(player, line);
     }
 
+    /** Server ticks; with a client, a client tick and a frame follow each. */
     public void tick(int ticks) {
-        for (int i = 0; i < ticks; i++)
+        for (int i = 0; i < ticks; i++) {
             server.tickServer();
+            if (client && Minecraft.getInstance().player != null) {
+                Minecraft.getInstance().tick();
+                Minecraft.getInstance().renderFrame();
+            }
+        }
+    }
+
+    public ServerLevel level() {
+        return server.overworld();
+    }
+
+    /** The host places a block, e.g. minecraft:lodestone or up_gun:damage_zone, optionally facing a side. */
+    public BlockState place(BlockPos pos, String blockId, Direction facing) {
+        Block block = BuiltInRegistries.BLOCK.getValue(ResourceLocation.parse(blockId));
+        if (block == null)
+            throw new IllegalArgumentException("no block " + blockId);
+        BlockState state = block.defaultBlockState();
+        if (facing != null)
+            state = state.setValue(BlockStateProperties.HORIZONTAL_FACING, facing);
+        level().setBlock(pos, state, Block.UPDATE_ALL);
+        return level().getBlockState(pos);
+    }
+
+    public void teleport(String name, double x, double y, double z) {
+        player(name).teleportTo(x, y, z);
+    }
+
+    /** The host gives an item stack into the player's inventory. */
+    public ItemStack give(String name, String itemId, int count) {
+        Item item = BuiltInRegistries.ITEM.getValue(ResourceLocation.parse(itemId.contains(":") ? itemId : "up_gun:" + itemId));
+        if (item == null)
+            throw new IllegalArgumentException("no item " + itemId);
+        ItemStack stack = new ItemStack(item, count);
+        player(name).getInventory().add(stack);
+        return stack;
+    }
+
+    public void select(String name, int slot) {
+        player(name).getInventory().setSelectedSlot(slot);
+    }
+
+    /** The player uses the held item; a held use lasts the given ticks, then the key is let go. */
+    public void use(String name, int holdTicks) {
+        ServerPlayer player = player(name);
+        player.useItem(InteractionHand.MAIN_HAND);
+        if (holdTicks > 0) {
+            tick(holdTicks);
+            player.releaseUsingItem();
+        }
+    }
+
+    /** The player uses (right-clicks) a block. */
+    public void useOn(String name, BlockPos pos) {
+        ServerPlayer player = player(name);
+        level().getBlockState(pos).useWithoutItem(level(), player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    public void attack(String name, String target) {
+        player(name).attack(player(target));
+    }
+
+    /** Damage from one player to another, as the game's /damage ... by <attacker> gives it. */
+    public void damage(String target, float amount, String attacker) {
+        ServerPlayer victim = player(target);
+        victim.hurtServer(level(), level().damageSources().playerAttack(player(attacker)), amount);
+    }
+
+    /**
+     * The client-to-server payload that a player's screen or key would send, built from words:
+     * the payload id's path (e.g. upgrade_choice) and its record components in order (a BlockPos
+     * takes three numbers).
+     */
+    public void send(String name, String payloadId, List<String> words) {
+        NetworkRegistry.deliverToServer(player(name), payload(payloadId, words));
+    }
+
+    static CustomPacketPayload payload(String payloadId, List<String> words) {
+        for (Class<?> type : modClasses()) {
+            if (!type.isRecord() || !CustomPacketPayload.class.isAssignableFrom(type))
+                continue;
+            try {
+                CustomPacketPayload.Type<?> id = (CustomPacketPayload.Type<?>) type.getField("TYPE").get(null);
+                if (!id.id().getPath().equals(payloadId))
+                    continue;
+                var components = type.getRecordComponents();
+                Class<?>[] types = new Class<?>[components.length];
+                Object[] values = new Object[components.length];
+                int word = 0;
+                for (int i = 0; i < components.length; i++) {
+                    Class<?> t = types[i] = components[i].getType();
+                    if (t == BlockPos.class) {
+                        values[i] = new BlockPos(Integer.parseInt(words.get(word)), Integer.parseInt(words.get(word + 1)), Integer.parseInt(words.get(word + 2)));
+                        word += 3;
+                        continue;
+                    }
+                    String w = words.get(word++);
+                    values[i] = t == int.class ? Integer.parseInt(w) : t == boolean.class ? Boolean.parseBoolean(w)
+                            : t == double.class ? Double.parseDouble(w) : t == float.class ? Float.parseFloat(w)
+                            : t == long.class ? Long.parseLong(w) : w.equals("-") ? "" : w;
+                }
+                return (CustomPacketPayload) type.getDeclaredConstructor(types).newInstance(values);
+            } catch (ReflectiveOperationException | IndexOutOfBoundsException e) {
+                throw new IllegalArgumentException("bad payload " + payloadId + " " + words, e);
+            }
+        }
+        throw new IllegalArgumentException("no payload " + payloadId);
+    }
+
+    /** Health, position, game mode, held slot, inventory and cooldowns of a player. */
+    public String info(String name) {
+        ServerPlayer p = player(name);
+        StringBuilder out = new StringBuilder(String.format("%s: health %.1f/%.1f, absorption %.1f, at %.2f %.2f %.2f, %s, slot %d",
+                name, p.getHealth(), p.getMaxHealth(), p.getAbsorptionAmount(), p.getX(), p.getY(), p.getZ(),
+                p.gameMode().name().toLowerCase(), p.getInventory().getSelectedSlot()));
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
+            ItemStack stack = p.getInventory().getItem(i);
+            if (!stack.isEmpty())
+                out.append("\n  ").append(i).append(": ").append(stack)
+                        .append(p.getCooldowns().isOnCooldown(stack) ? " (cooldown)" : "");
+        }
+        return out.toString();
+    }
+
+    /** The block state, its block entity's saved settings and the signal it gives on each side. */
+    public String block(BlockPos pos) {
+        StringBuilder out = new StringBuilder(level().getBlockState(pos).toString());
+        BlockEntity blockEntity = level().getBlockEntity(pos);
+        if (blockEntity != null)
+            out.append("\n  settings: ").append(blockEntity.saveWithoutMetadata(null));
+        out.append("\n  signal:");
+        for (Direction direction : Direction.values())
+            out.append(' ').append(direction.getName()).append('=').append(level().getSignal(pos.relative(direction), direction));
+        return out.toString();
+    }
+
+    public Iterable<Entity> entities() {
+        return level().getAllEntities();
     }
 
     /** The lines the player received since the last call. */

@@ -12,7 +12,8 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * The client's view of its own player. Client and server run in one process, so it reads the
- * state of the ServerPlayer behind it instead of keeping a synced copy.
+ * state of the ServerPlayer behind it instead of keeping a synced copy. (The overrides fall back
+ * to Player while the Player constructor runs, before serverPlayer is set.)
  */
 public class LocalPlayer extends Player {
     private final ServerPlayer serverPlayer;
@@ -37,42 +38,42 @@ public class LocalPlayer extends Player {
 
     @Override
     public UUID getUUID() {
-        return serverPlayer.getUUID();
+        return serverPlayer == null ? super.getUUID() : serverPlayer.getUUID();
     }
 
     @Override
     public float getHealth() {
-        return serverPlayer.getHealth();
+        return serverPlayer == null ? super.getHealth() : serverPlayer.getHealth();
     }
 
     @Override
     public float getMaxHealth() {
-        return serverPlayer.getMaxHealth();
+        return serverPlayer == null ? super.getMaxHealth() : serverPlayer.getMaxHealth();
     }
 
     @Override
     public float getAbsorptionAmount() {
-        return serverPlayer.getAbsorptionAmount();
+        return serverPlayer == null ? super.getAbsorptionAmount() : serverPlayer.getAbsorptionAmount();
     }
 
     @Override
     public boolean isSpectator() {
-        return serverPlayer.isSpectator();
+        return serverPlayer != null && serverPlayer.isSpectator();
     }
 
     @Override
     public boolean isCreative() {
-        return serverPlayer.isCreative();
+        return serverPlayer != null && serverPlayer.isCreative();
     }
 
     @Override
     public ItemStack getMainHandItem() {
-        return serverPlayer.getMainHandItem();
+        return serverPlayer == null ? super.getMainHandItem() : serverPlayer.getMainHandItem();
     }
 
     @Override
     public boolean isHolding(Item item) {
-        return serverPlayer.isHolding(item);
+        return serverPlayer == null ? super.isHolding(item) : serverPlayer.isHolding(item);
     }
 
     /** A line shown in the local chat; it lands in the player's log like a server message. */

@@ -110,10 +110,11 @@ public abstract class Level implements BlockGetter {
 
     // ---- blocks ----
 
+    /** A flat world: stone below y 0, air above, until a block is set. */
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
-        return state != null ? state : Blocks.AIR.defaultBlockState();
+        return state != null ? state : (pos.getY() < 0 ? Blocks.STONE : Blocks.AIR).defaultBlockState();
     }
 
     public boolean isEmptyBlock(BlockPos pos) {
@@ -130,10 +131,7 @@ public abstract class Level implements BlockGetter {
         BlockState old = getBlockState(pos);
         if (old.equals(state) || !isLoaded(pos))
             return false;
-        if (state.isAir())
-            blocks.remove(pos);
-        else
-            blocks.put(pos, state);
+        blocks.put(pos, state);
         BlockEntity blockEntity = blockEntities.get(pos);
         if (blockEntity != null && !state.is(old.getBlock())) {
             blockEntities.remove(pos);
