@@ -29,12 +29,12 @@ public final class Console {
             give <name> <item> [count]       the host gives an item (up_gun:gunitem, minecraft:arrow ...)
             slot <name> <0-8>                the player selects a hotbar slot
             use <name> [ticks]               the player uses the held item (held for ticks, then let go)
-            useon <name> <x> <y> <z>         the player uses a block
+            useon <name> <x> <y> <z>         the player uses a block with the held item (a map block sends its settings)
             attack <name> <target>           the player attacks another player
             damage <target> <amount> <by>    the game's /damage <target> <amount> by <by>
             send <name> <payload> [values]   the payload a player's screen or key sends, e.g. send bob upgrade_choice 0
             info <name>                      health, position, inventory and cooldowns
-            block <x> <y> <z>                block state, block entity settings, signals around it
+            block <x> <y> <z>                block state, block entity settings, signal out of each face and into it
             entities                         the entities in the level
             key <key> | keydown <key> | keyup <key>   the client presses or holds a key (r, h, z, lalt, left, esc ...)
             click <x> <y> [button]           the client clicks the screen (no screen: 0 attack, 1 use)

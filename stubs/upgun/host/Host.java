@@ -201,8 +201,9 @@ public final class Host {
         if (item == null)
             throw new IllegalArgumentException("no item " + itemId);
         ItemStack stack = new ItemStack(item, count);
+        ItemStack given = stack.copy();
         player(name).getInventory().add(stack);
-        return stack;
+        return given;
     }
 
     public void select(String name, int slot) {
@@ -291,13 +292,19 @@ public final class Host {
         return out.toString();
     }
 
-    /** The block state, its block entity's saved settings and the signal it gives on each side. */
+    /**
+     * The block state, its block entity's saved settings, the signal it sends out of each face and
+     * the signal each neighbour sends into it.
+     */
     public String block(BlockPos pos) {
         StringBuilder out = new StringBuilder(level().getBlockState(pos).toString());
         BlockEntity blockEntity = level().getBlockEntity(pos);
         if (blockEntity != null)
             out.append("\n  settings: ").append(blockEntity.saveWithoutMetadata(null));
-        out.append("\n  signal:");
+        out.append("\n  signal out:");
+        for (Direction direction : Direction.values())
+            out.append(' ').append(direction.getName()).append('=').append(level().getSignal(pos, direction.getOpposite()));
+        out.append("\n  signal in:");
         for (Direction direction : Direction.values())
             out.append(' ').append(direction.getName()).append('=').append(level().getSignal(pos.relative(direction), direction));
         return out.toString();
