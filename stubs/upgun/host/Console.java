@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -30,6 +31,7 @@ public final class Console {
             slot <name> <0-8>                the player selects a hotbar slot
             use <name> [ticks]               the player uses the held item (held for ticks, then let go)
             useon <name> <x> <y> <z>         the player uses a block with the held item (a map block sends its settings)
+            drop <name>                      the player tosses the held stack
             attack <name> <target>           the player attacks another player
             damage <target> <amount> <by>    the game's /damage <target> <amount> by <by>
             send <name> <payload> [values]   the payload a player's screen or key sends, e.g. send bob upgrade_choice 0
@@ -61,9 +63,13 @@ public final class Console {
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
-            for (ServerPlayer player : host.server.getPlayerList().getPlayers())
-                for (String received : host.drain(player))
-                    System.out.println("[" + player.getScoreboardName() + "] " + received);
+            // What each player received during the action, in order; a line received n times
+            // (HUD payloads every few ticks) is printed once with (xn).
+            for (ServerPlayer player : host.server.getPlayerList().getPlayers()) {
+                Map<String, Integer> received = new LinkedHashMap<>();
+                host.drain(player).forEach(text -> received.merge(text, 1, Integer::sum));
+                received.forEach((text, n) -> System.out.println("[" + player.getScoreboardName() + "] " + text + (n > 1 ? " (x" + n + ")" : "")));
+            }
         }
     }
 
@@ -84,6 +90,7 @@ public final class Console {
             case "slot" -> host.select(w[1], Integer.parseInt(w[2]));
             case "use" -> host.use(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
             case "useon" -> host.useOn(w[1], pos(w, 2));
+            case "drop" -> host.drop(w[1]);
             case "attack" -> host.attack(w[1], w[2]);
             case "damage" -> host.damage(w[1], Float.parseFloat(w[2]), w[3]);
             case "send" -> host.send(w[1], w[2], Arrays.asList(w).subList(3, w.length));

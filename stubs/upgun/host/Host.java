@@ -226,6 +226,11 @@ public final class Host {
         level().getBlockState(pos).useWithoutItem(level(), player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
+    /** The player tosses the held stack (the drop key). */
+    public void drop(String name) {
+        player(name).drop(true);
+    }
+
     public void attack(String name, String target) {
         player(name).attack(player(target));
     }

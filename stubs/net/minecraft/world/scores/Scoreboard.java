@@ -7,6 +7,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 
@@ -89,7 +90,7 @@ public class Scoreboard {
     }
 
     public ScoreAccess getOrCreatePlayerScore(ScoreHolder holder, Objective objective) {
-        Map<String, Integer> values = scores.computeIfAbsent(objective, key -> new HashMap<>());
+        Map<String, Integer> values = scores.computeIfAbsent(Objects.requireNonNull(objective, "objective"), key -> new HashMap<>());
         String name = holder.getScoreboardName();
         values.putIfAbsent(name, 0);
         return new ScoreAccess() {

@@ -944,8 +944,10 @@ public final class UpgradeRegistry {
 				objective = player.getScoreboard().getObjective(id);
 			}
 			player.getScoreboard().getOrCreatePlayerScore(player, objective).set(level);
-			// The magazine level is also copied into the munition objective. This code never
-			// creates that objective, so it must already exist.
+			// The magazine level is also copied into the munition objective, created here when no
+			// game or reload has made it yet.
+			if (id.equals("magazine") && player.getScoreboard().getObjective("munition") == null)
+				player.getScoreboard().addObjective("munition", ObjectiveCriteria.DUMMY, Component.literal("Ammo"), ObjectiveCriteria.RenderType.INTEGER, false, null);
 			if (id.equals("magazine"))
 				player.getScoreboard().getOrCreatePlayerScore(player, player.getScoreboard().getObjective("munition"))
 						.set(level);
