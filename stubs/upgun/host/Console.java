@@ -28,6 +28,8 @@ public final class Console {
             place <x> <y> <z> <block> [facing]   the host places a block (minecraft:lodestone, up_gun:damage_zone ...)
             tp <name> <x> <y> <z>            the host teleports a player
             give <name> <item> [count]       the host gives an item (up_gun:gunitem, minecraft:arrow ...)
+            look <name> <yaw> <pitch> | look <name> <target>   the player turns (yaw 0 = +Z, 90 = -X) or faces a player
+            sneak <name> on|off              the player holds or lets go of the sneak key
             slot <name> <0-8>                the player selects a hotbar slot
             use <name> [ticks]               the player uses the held item (held for ticks, then let go)
             useon <name> <x> <y> <z>         the player uses a block with the held item (a map block sends its settings)
@@ -35,7 +37,7 @@ public final class Console {
             attack <name> <target>           the player attacks another player
             damage <target> <amount> <by>    the game's /damage <target> <amount> by <by>
             send <name> <payload> [values]   the payload a player's screen or key sends, e.g. send bob upgrade_choice 0
-            info <name>                      health, position, inventory and cooldowns
+            info <name>                      health, position, inventory, cooldowns and effects
             block <x> <y> <z>                block state, block entity settings, signal out of each face and into it
             entities                         the entities in the level
             key <key> | keydown <key> | keyup <key>   the client presses or holds a key (r, h, z, lalt, left, esc ...)
@@ -87,6 +89,13 @@ public final class Console {
             case "place" -> System.out.println(host.place(pos(w, 1), w[4], w.length > 5 ? Direction.valueOf(w[5].toUpperCase(Locale.ROOT)) : null));
             case "tp" -> host.teleport(w[1], Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
             case "give" -> System.out.println("gave " + host.give(w[1], w[2], w.length > 3 ? Integer.parseInt(w[3]) : 1));
+            case "look" -> {
+                if (w.length > 3)
+                    host.look(w[1], Float.parseFloat(w[2]), Float.parseFloat(w[3]));
+                else
+                    host.lookAt(w[1], w[2]);
+            }
+            case "sneak" -> host.sneak(w[1], w[2].equals("on"));
             case "slot" -> host.select(w[1], Integer.parseInt(w[2]));
             case "use" -> host.use(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
             case "useon" -> host.useOn(w[1], pos(w, 2));

@@ -37,6 +37,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -206,18 +207,34 @@ public final class Host {
         return given;
     }
 
+    /** The player turns the view: yaw 0 looks at +Z, 90 at -X; pitch 90 looks down. */
+    public void look(String name, float yaw, float pitch) {
+        player(name).setYRot(yaw);
+        player(name).setXRot(pitch);
+    }
+
+    /** The player turns to look at another player's eyes. */
+    public void lookAt(String name, String target) {
+        Vec3 d = player(target).getEyePosition().subtract(player(name).getEyePosition());
+        look(name, (float) Math.toDegrees(Math.atan2(-d.x, d.z)), (float) Math.toDegrees(-Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z))));
+    }
+
+    /** The player holds or lets go of the sneak key. */
+    public void sneak(String name, boolean down) {
+        player(name).setShiftKeyDown(down);
+        player(name).setPose(down ? Pose.CROUCHING : Pose.STANDING);
+    }
+
     public void select(String name, int slot) {
         player(name).getInventory().setSelectedSlot(slot);
     }
 
-    /** The player uses the held item; a held use lasts the given ticks, then the key is let go. */
+    /** The player uses the held item; the key is let go at once, or after the given ticks of holding. */
     public void use(String name, int holdTicks) {
         ServerPlayer player = player(name);
         player.useItem(InteractionHand.MAIN_HAND);
-        if (holdTicks > 0) {
-            tick(holdTicks);
-            player.releaseUsingItem();
-        }
+        tick(holdTicks);
+        player.releaseUsingItem();
     }
 
     /** The player uses (right-clicks) a block. */
@@ -282,7 +299,7 @@ public final class Host {
         throw new IllegalArgumentException("no payload " + payloadId);
     }
 
-    /** Health, position, game mode, held slot, inventory and cooldowns of a player. */
+    /** Health, position, game mode, held slot, inventory, item cooldowns and effects of a player. */
     public String info(String name) {
         ServerPlayer p = player(name);
         StringBuilder out = new StringBuilder(String.format("%s: health %.1f/%.1f, absorption %.1f, at %.2f %.2f %.2f, %s, slot %d",
@@ -294,6 +311,8 @@ public final class Host {
                 out.append("\n  ").append(i).append(": ").append(stack)
                         .append(p.getCooldowns().isOnCooldown(stack) ? " (cooldown)" : "");
         }
+        p.getActiveEffects().forEach(e -> out.append("\n  effect ").append(e.getEffect()).append(' ').append(e.getAmplifier() + 1)
+                .append(", ").append(e.getDuration()).append(" ticks"));
         return out.toString();
     }
 

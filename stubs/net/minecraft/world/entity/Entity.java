@@ -490,7 +490,8 @@ public abstract class Entity implements ScoreHolder {
         verticalCollision = dy != offset.y;
         boolean landed = verticalCollision && offset.y < 0.0;
         checkFallDamage(dy, landed);
-        onGround = landed;
+        // Standing still on a block is on the ground too.
+        onGround = landed || offset.y == 0.0 && collideAxis(getBoundingBox(), 1, -1.0E-3) > -1.0E-3;
         if (dx != offset.x)
             setDeltaMovement(0.0, deltaMovement.y, deltaMovement.z);
         if (dz != offset.z)

@@ -3,7 +3,6 @@ package net.mcreator.upgun.item;
 import net.mcreator.upgun.entity.GrenadeEntity;
 import net.mcreator.upgun.game.UpGunMatchStats;
 import net.mcreator.upgun.game.UpGunSoundManager;
-import net.mcreator.upgun.game.UpGunText;
 import net.mcreator.upgun.game.upgrade.UpgradeEffects;
 import net.mcreator.upgun.init.UpGunModSounds;
 import net.minecraft.core.component.DataComponents;
@@ -43,7 +42,6 @@ public class GrenadeItem extends Item {
 			grenade.configureRemote();
 			ItemStack detonator = new ItemStack(Items.CRIMSON_BUTTON);
 			CustomData.update(DataComponents.CUSTOM_DATA, detonator, tag -> tag.putBoolean("up_gun_remote_detonator", true));
-			detonator.set(DataComponents.CUSTOM_NAME, UpGunText.literal(serverPlayer, "Detonateur", "Detonator"));
 			player.setItemInHand(hand, detonator);
 		} else {
 			// 100 ticks, the same wait as a grenade given back after a remote detonation.
