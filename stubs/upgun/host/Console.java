@@ -25,6 +25,7 @@ public final class Console {
             leave <name>                     a player leaves
             say <name> <text>                the player types a chat line or a /command
             tick [n]                         n server ticks pass (default 1)
+            seed <n>                         seed the game's random draws (upgrade offers ...) to replay a game
             place <x> <y> <z> <block> [facing]   the host places a block (minecraft:lodestone, up_gun:damage_zone ...)
             tp <name> <x> <y> <z>            the host teleports a player
             give <name> <item> [count]       the host gives an item (up_gun:gunitem, minecraft:arrow ...)
@@ -43,7 +44,7 @@ public final class Console {
             key <key> | keydown <key> | keyup <key>   the client presses or holds a key (r, h, z, lalt, left, esc ...)
             click <x> <y> [button]           the client clicks the screen (no screen: 0 attack, 1 use)
             type <text>                      the client types text
-            screen | hud                     print the client's open screen / its HUD
+            screen | hud                     print the client's open screen / its HUD (texts, vanilla layers, FOV, renderers)
             quit""";
     private static final Map<String, Integer> KEYS = Map.ofEntries(Map.entry("esc", 256), Map.entry("enter", 257),
             Map.entry("tab", 258), Map.entry("backspace", 259), Map.entry("right", 262), Map.entry("left", 263),
@@ -86,6 +87,7 @@ public final class Console {
             case "leave" -> host.leave(w[1]);
             case "say" -> host.say(w[1], line.split(" ", 3)[2]);
             case "tick" -> host.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "seed" -> host.seed(Long.parseLong(w[1]));
             case "place" -> System.out.println(host.place(pos(w, 1), w[4], w.length > 5 ? Direction.valueOf(w[5].toUpperCase(Locale.ROOT)) : null));
             case "tp" -> host.teleport(w[1], Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
             case "give" -> System.out.println("gave " + host.give(w[1], w[2], w.length > 3 ? Integer.parseInt(w[3]) : 1));
@@ -115,6 +117,8 @@ public final class Console {
             case "hud" -> {
                 GuiGraphics frame = mc.renderFrame();
                 frame.texts().forEach(t -> System.out.printf("  (%d,%d) %s%n", t.x(), t.y(), t.text()));
+                System.out.printf("  vanilla layers drawn: %s; fov %.1f; %d renderer calls, %d line boxes%n", mc.lastFrameLayers(),
+                        mc.computeFov(1.0F), mc.lastFrameRendererCalls(), mc.lastFrameLineBoxes().size());
             }
             default -> System.out.println("! unknown action " + w[0] + " (help lists them)");
         }
@@ -129,7 +133,7 @@ public final class Console {
         for (AbstractWidget widget : mc.screen.children())
             System.out.printf("  [%s] at %d,%d %dx%d%s%n", widget.getMessage().getString(), widget.getX(), widget.getY(),
                     widget.getWidth(), widget.getHeight(), widget instanceof EditBox box ? " text: " + box.getValue() : "");
-        mc.renderFrame().texts().forEach(t -> System.out.printf("  (%d,%d) %s%n", t.x(), t.y(), t.text()));
+        mc.renderScreen().texts().forEach(t -> System.out.printf("  (%d,%d) %s%n", t.x(), t.y(), t.text()));
     }
 
     private static BlockPos pos(String[] w, int at) {

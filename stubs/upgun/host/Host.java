@@ -3,6 +3,7 @@
 package upgun.host;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.Random;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -336,6 +338,22 @@ public final class Host {
 
     public Iterable<Entity> entities() {
         return level().getAllEntities();
+    }
+
+    /** Seeds the mod's own random generators (upgrade draws ...), so that a game can be replayed. */
+    public void seed(long seed) {
+        for (Class<?> type : modClasses()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() != Random.class || !Modifier.isStatic(field.getModifiers()))
+                    continue;
+                try {
+                    field.setAccessible(true);
+                    ((Random) field.get(null)).setSeed(seed);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     /** The lines the player received since the last call. */

@@ -33,6 +33,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -73,6 +74,9 @@ public class Minecraft {
     private GuiGraphics lastFrame = new GuiGraphics(guiWidth, guiHeight);
     private final List<ResourceLocation> lastFrameLayers = new ArrayList<>();
     private int lastFrameRendererCalls;
+    private final List<AABB> lastFrameLineBoxes = new ArrayList<>();
+    private int busy;
+    private final List<Runnable> pending = new ArrayList<>();
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -143,8 +147,34 @@ public class Minecraft {
         return guiHeight;
     }
 
+    /**
+     * Runs a task on the client: at once, or, while the client is handling a tick or an input,
+     * after that (as the game runs incoming payloads between frames, never inside a handler).
+     */
+    public void execute(Runnable task) {
+        if (busy > 0)
+            pending.add(task);
+        else
+            task.run();
+    }
+
+    private void busy(Runnable action) {
+        busy++;
+        try {
+            action.run();
+        } finally {
+            if (--busy == 0)
+                while (!pending.isEmpty())
+                    pending.removeFirst().run();
+        }
+    }
+
     /** One client tick: ClientTickEvent.Pre, the vanilla chat keys, ClientTickEvent.Post. */
     public void tick() {
+        busy(this::runTick);
+    }
+
+    private void runTick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen == null) {
             while (options.keyChat.consumeClick())
@@ -184,6 +214,7 @@ public class Minecraft {
         if (level == null || player == null)
             return 0;
         int calls = 0;
+        lastFrameLineBoxes.clear();
         Vec3 camera = player.serverPlayer().position();
         for (BlockEntity blockEntity : level.getAllBlockEntities()) {
             BlockEntityRenderer<BlockEntity> renderer = (BlockEntityRenderer<BlockEntity>) blockEntityRenderers.get(blockEntity.getType());
@@ -202,6 +233,14 @@ public class Minecraft {
         return calls;
     }
 
+    /** The open screen alone drawn into a new GuiGraphics (no HUD under it), for reading it back. */
+    public GuiGraphics renderScreen() {
+        GuiGraphics graphics = new GuiGraphics(guiWidth, guiHeight);
+        if (screen != null)
+            screen.render(graphics, (int) mouseX, (int) mouseY, 0.0F);
+        return graphics;
+    }
+
     /** The GuiGraphics of the last frame, with every string drawn in it. */
     public GuiGraphics lastFrame() {
         return lastFrame;
@@ -217,6 +256,11 @@ public class Minecraft {
         return lastFrameRendererCalls;
     }
 
+    /** The line boxes (block-local) that the renderers drew in the last frame. */
+    public List<AABB> lastFrameLineBoxes() {
+        return lastFrameLineBoxes;
+    }
+
     /** The field of view of a frame, after ViewportEvent.ComputeFov. */
     public double computeFov(float partialTick) {
         return NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(partialTick, options.fov)).getFOV();
@@ -228,6 +272,10 @@ public class Minecraft {
 
     /** A key goes down: to the open screen, or else to every key mapping on that key (click + held). */
     public void keyDown(int keyCode) {
+        busy(() -> runKeyDown(keyCode));
+    }
+
+    private void runKeyDown(int keyCode) {
         keysDown.add(keyCode);
         if (screen != null) {
             screen.keyPressed(keyCode, 0, Screen.hasShiftDown() ? 1 : 0);
@@ -255,6 +303,10 @@ public class Minecraft {
     }
 
     public void typeText(String text) {
+        busy(() -> runTypeText(text));
+    }
+
+    private void runTypeText(String text) {
         for (char c : text.toCharArray()) {
             if (screen != null)
                 screen.charTyped(c, 0);
@@ -262,15 +314,24 @@ public class Minecraft {
     }
 
     /**
-     * A mouse click: to the open screen; with no screen, button 0 is an attack and button 1 an
+     * A mouse click: to the open screen (after a frame drawn with the mouse there); with no screen, button 0 is an attack and button 1 an
      * item use. Returns true if the click was handled by the screen or the action may go on
      * (the host then performs the attack / use on the server).
      */
     public boolean clickMouse(double x, double y, int button) {
+        boolean[] handled = new boolean[1];
+        busy(() -> handled[0] = runClickMouse(x, y, button));
+        return handled[0];
+    }
+
+    private boolean runClickMouse(double x, double y, int button) {
         mouseX = x;
         mouseY = y;
-        if (screen != null)
+        if (screen != null) {
+            // The player clicks what a frame has shown: the screen is drawn once with the mouse there.
+            renderFrame();
             return screen.mouseClicked(x, y, button);
+        }
         if (button == 0)
             return startAttack();
         if (button == 1)
@@ -286,7 +347,9 @@ public class Minecraft {
     public boolean scrollMouse(double x, double y, double amount) {
         mouseX = x;
         mouseY = y;
-        return screen != null && screen.mouseScrolled(x, y, 0.0, amount);
+        boolean[] handled = new boolean[1];
+        busy(() -> handled[0] = screen != null && screen.mouseScrolled(x, y, 0.0, amount));
+        return handled[0];
     }
 
     /** Posts InteractionKeyMappingTriggered for an attack; false if a listener cancelled it. */

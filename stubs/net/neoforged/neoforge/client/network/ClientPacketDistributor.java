@@ -6,7 +6,10 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
-/** Sends payloads from the local client to the server, as its ServerPlayer. */
+/**
+ * Sends payloads from the local client to the server, as its ServerPlayer; each one is also kept
+ * in that player's inbox as "sent: <id> <payload>".
+ */
 public final class ClientPacketDistributor {
     private ClientPacketDistributor() {
     }
@@ -15,8 +18,13 @@ public final class ClientPacketDistributor {
         LocalPlayer player = Minecraft.getInstance().player;
         if (player == null)
             return;
-        NetworkRegistry.deliverToServer(player.serverPlayer(), payload);
+        send(player, payload);
         for (CustomPacketPayload more : payloads)
-            NetworkRegistry.deliverToServer(player.serverPlayer(), more);
+            send(player, more);
+    }
+
+    private static void send(LocalPlayer player, CustomPacketPayload payload) {
+        player.serverPlayer().inbox.add("sent: " + payload.type().id() + " " + NetworkRegistry.describe(payload));
+        NetworkRegistry.deliverToServer(player.serverPlayer(), payload);
     }
 }

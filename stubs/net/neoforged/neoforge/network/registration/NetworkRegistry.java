@@ -54,12 +54,12 @@ public final class NetworkRegistry {
     /**
      * Server to client: the local client's handler runs if the player has that client; otherwise
      * the player's inbox records "payload: <id> <decoded payload>". On the client, context.player()
-     * is the client's own player.
+     * is the client's own player; the client runs the handler between its own ticks and inputs.
      */
     public static void deliverToClient(ServerPlayer target, CustomPacketPayload payload) {
         CustomPacketPayload decoded = roundTrip(TO_CLIENT, payload);
         if (target.hasLocalClient) {
-            handle(TO_CLIENT, decoded, new Context(Minecraft.getInstance().player));
+            Minecraft.getInstance().execute(() -> handle(TO_CLIENT, decoded, new Context(Minecraft.getInstance().player)));
         } else {
             target.inbox.add("payload: " + payload.type().id() + " " + describe(decoded));
         }
@@ -95,7 +95,7 @@ public final class NetworkRegistry {
     }
 
     /** A record as Name[field=value, ...] with array contents spelled out; anything else by toString. */
-    static String describe(CustomPacketPayload payload) {
+    public static String describe(CustomPacketPayload payload) {
         if (!payload.getClass().isRecord()) {
             return payload.toString();
         }
