@@ -58,6 +58,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Host {
+    /** The mod's classes, read once from its class folder. */
+    private static final List<Class<?>> MOD_CLASSES = modClasses();
     public final IEventBus modBus = BusBuilder.builder().build();
     public final boolean client;
     public MinecraftServer server;
@@ -73,7 +75,7 @@ public final class Host {
         Host host = new Host(client);
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         new UpGunMod(host.modBus, new ModContainer("up_gun"));
-        for (Class<?> type : modClasses()) {
+        for (Class<?> type : MOD_CLASSES) {
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
             if (subscriber != null && Arrays.asList(subscriber.value()).contains(FMLEnvironment.dist))
                 host.subscribe(type);
@@ -270,7 +272,7 @@ public final class Host {
     }
 
     static CustomPacketPayload payload(String payloadId, List<String> words) {
-        for (Class<?> type : modClasses()) {
+        for (Class<?> type : MOD_CLASSES) {
             if (!type.isRecord() || !CustomPacketPayload.class.isAssignableFrom(type))
                 continue;
             try {
@@ -342,7 +344,7 @@ public final class Host {
 
     /** Seeds the mod's own random generators (upgrade draws ...), so that a game can be replayed. */
     public void seed(long seed) {
-        for (Class<?> type : modClasses()) {
+        for (Class<?> type : MOD_CLASSES) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() != Random.class || !Modifier.isStatic(field.getModifiers()))
                     continue;
