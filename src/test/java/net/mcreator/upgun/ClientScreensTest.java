@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.mcreator.upgun.client.screens.UpGunMatchStatsScreen;
 import net.mcreator.upgun.client.screens.UpGunParticipationScreen;
@@ -33,11 +31,7 @@ import upgun.host.Host;
 
 /** J33: the screens the server's payloads open on the local client, and what their clicks send. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ClientScreensTest {
-    /** Picks that change how a lethal hit or the next selection goes; the tests pick around them. */
-    private static final Set<String> SKIPPED = Set.of("specialization", "second_chance", "upgrade_recycling", "emergency_extraction", "last_flame");
-    private static final Pattern OFFER = Pattern.compile("Offer\\[slot=(\\d+), id=(\\w+)");
-    static Host host;
+class ClientScreensTest extends PlayerLines {
     static Minecraft mc = Minecraft.getInstance();
 
     @BeforeAll
@@ -48,17 +42,6 @@ class ClientScreensTest {
         host.join("carol", false);
         for (String name : List.of("alice", "bob", "carol"))
             got(name);
-    }
-
-    static String got(String name) {
-        return String.join("\n", host.drain(host.player(name)));
-    }
-
-    static String has(String name, String... texts) {
-        String lines = got(name);
-        for (String text : texts)
-            assertTrue(lines.contains(text), text + " not in:\n" + lines);
-        return lines;
     }
 
     static String screen() {
@@ -73,10 +56,7 @@ class ClientScreensTest {
     /** bob and carol pick their first usable offer. */
     static void othersPick() {
         for (String name : List.of("bob", "carol")) {
-            Matcher offer = OFFER.matcher(got(name));
-            while (offer.find() && SKIPPED.contains(offer.group(2)))
-                ;
-            host.send(name, "upgrade_choice", List.of(offer.group(1)));
+            host.send(name, "upgrade_choice", List.of(usableOffer(got(name), SKIPPED).group(1)));
         }
     }
 

@@ -13,8 +13,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import net.mcreator.upgun.block.entity.DamageZoneBlockEntity;
@@ -39,14 +37,12 @@ import upgun.host.Host;
 
 /** J29-J32, J34: keys, zoom, HUDs, the HUD editor and the renderers of the local client in a round. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ClientTest {
+class ClientTest extends PlayerLines {
     /** Picks that change the selection, a lethal hit, the knife slot or the zoom; the setup picks around them. */
-    private static final Set<String> SKIPPED = Set.of("specialization", "second_chance", "upgrade_recycling", "emergency_extraction", "last_flame",
+    private static final Set<String> SETUP_SKIPPED = Set.of("specialization", "second_chance", "upgrade_recycling", "emergency_extraction", "last_flame",
             "throwing_knife", "scope");
-    private static final Pattern OFFER = Pattern.compile("Offer\\[slot=(\\d+), id=(\\w+)");
     @TempDir
     static Path gameDirectory;
-    static Host host;
     static Minecraft mc = Minecraft.getInstance();
 
     /** A round of alice (the client, blue) against bob, with the HUD file already written. */
@@ -65,26 +61,12 @@ class ClientTest {
         mc.renderFrame();
         List<String> titles = mc.lastFrame().texts().stream().filter(t -> t.y() == 170).map(GuiGraphics.Text::text).toList();
         int card = 0;
-        while (SKIPPED.contains(titles.get(card).toLowerCase().replace(' ', '_').replace("extract.", "extraction")))
+        while (SETUP_SKIPPED.contains(titles.get(card).toLowerCase().replace(' ', '_').replace("extract.", "extraction")))
             card++;
         mc.clickMouse(106 + 134 * card, 150, 0);
-        Matcher offer = OFFER.matcher(got("bob"));
-        while (offer.find() && SKIPPED.contains(offer.group(2)))
-            ;
-        host.send("bob", "upgrade_choice", List.of(offer.group(1)));
+        host.send("bob", "upgrade_choice", List.of(usableOffer(got("bob"), SETUP_SKIPPED).group(1)));
         assertTrue(got("alice").contains("Round 1 !"));
         host.tick(5);
-    }
-
-    static String got(String name) {
-        return String.join("\n", host.drain(host.player(name)));
-    }
-
-    static String has(String name, String... texts) {
-        String lines = got(name);
-        for (String text : texts)
-            assertTrue(lines.contains(text), text + " not in:\n" + lines);
-        return lines;
     }
 
     static String frame() {

@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.scores.Scoreboard;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -21,8 +20,7 @@ import upgun.host.Host;
 
 /** J1, J6-J12: the /ug commands and /spawn, typed by an op (alice) and a French non-op (bob). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class CommandsTest {
-    static Host host;
+class CommandsTest extends PlayerLines {
 
     @BeforeAll
     static void boot() {
@@ -31,23 +29,6 @@ class CommandsTest {
         host.join("bob", false, false, "fr_fr");
         got("alice");
         got("bob");
-    }
-
-    static String got(String name) {
-        return String.join("\n", host.drain(host.player(name)));
-    }
-
-    /** Drains the player's lines and checks that each text is among them. */
-    static String has(String name, String... texts) {
-        String lines = got(name);
-        for (String text : texts)
-            assertTrue(lines.contains(text), text + " not in:\n" + lines);
-        return lines;
-    }
-
-    static int score(String objective, String name) {
-        Scoreboard scoreboard = host.server.getScoreboard();
-        return scoreboard.getOrCreatePlayerScore(host.player(name), scoreboard.getObjective(objective)).get();
     }
 
     @Test

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.Set;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.mcreator.upgun.game.UpGunGameManager;
 import net.mcreator.upgun.init.UpGunModItems;
@@ -29,11 +27,7 @@ import upgun.host.Host;
 
 /** J2-J5, J13, J14: a game played from chat, payloads and damage, and the rules it rests on. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class GameFlowTest {
-    /** Picks that change how a lethal hit or the next selection goes; the tests pick around them. */
-    private static final Set<String> SKIPPED = Set.of("specialization", "second_chance", "upgrade_recycling", "emergency_extraction", "last_flame");
-    private static final Pattern OFFER = Pattern.compile("Offer\\[slot=(\\d+), id=(\\w+)");
-    static Host host;
+class GameFlowTest extends PlayerLines {
     static String bobOffers;
 
     @BeforeAll
@@ -49,18 +43,6 @@ class GameFlowTest {
         got("bob");
     }
 
-    static String got(String name) {
-        return String.join("\n", host.drain(host.player(name)));
-    }
-
-    /** Drains the player's lines and checks that each text is among them. */
-    static String has(String name, String... texts) {
-        String lines = got(name);
-        for (String text : texts)
-            assertTrue(lines.contains(text), text + " not in:\n" + lines);
-        return lines;
-    }
-
     static void newGame(int rounds, int lives) {
         host.say("alice", "/ug end");
         for (String line : List.of("/ug new", "" + rounds, "" + lives, "/ug setup_time stop"))
@@ -69,17 +51,12 @@ class GameFlowTest {
 
     /** Picks the first offer not in SKIPPED, by payload or by the clickable /ug upgrade line. */
     static String pick(String name, String offers, boolean byCommand) {
-        Matcher offer = OFFER.matcher(offers);
-        while (offer.find()) {
-            if (SKIPPED.contains(offer.group(2)))
-                continue;
-            if (byCommand)
-                host.say(name, "/ug upgrade " + offer.group(1));
-            else
-                host.send(name, "upgrade_choice", List.of(offer.group(1)));
-            return offer.group(2);
-        }
-        throw new AssertionError("no usable offer in " + offers);
+        Matcher offer = usableOffer(offers, SKIPPED);
+        if (byCommand)
+            host.say(name, "/ug upgrade " + offer.group(1));
+        else
+            host.send(name, "upgrade_choice", List.of(offer.group(1)));
+        return offer.group(2);
     }
 
     /** A 1v1 game of alice (blue) and bob (red) up to "Round 1 !"; the watchers choose to spectate. */
@@ -92,11 +69,6 @@ class GameFlowTest {
         pick("alice", got("alice"), false);
         pick("bob", got("bob"), true);
         has("alice", "Round 1 !");
-    }
-
-    static int score(String objective, String name) {
-        Scoreboard scoreboard = host.server.getScoreboard();
-        return scoreboard.getOrCreatePlayerScore(host.player(name), scoreboard.getObjective(objective)).get();
     }
 
     static boolean onALodestone(String name) {
