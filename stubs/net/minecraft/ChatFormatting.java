@@ -34,21 +34,9 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     /** RGB of a colour, null for formats. */
     public Integer getColor() {
         return color;
-    }
-
-    public boolean isColor() {
-        return color != null;
-    }
-
-    public boolean isFormat() {
-        return color == null && this != RESET;
     }
 
     public String getName() {

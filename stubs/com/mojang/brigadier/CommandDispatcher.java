@@ -5,7 +5,6 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,16 +12,12 @@ import java.util.List;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true, null);
+    private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true);
 
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();
         root.addChild(node);
         return root.getChild(node.getName());
-    }
-
-    public CommandNode<S> getRoot() {
-        return root;
     }
 
     /** Parses input (without the leading slash) and runs the command it reaches. */
@@ -78,55 +73,5 @@ public class CommandDispatcher<S> {
             if (!child.isLiteral())
                 result.add(child);
         return result;
-    }
-
-    /** Completions for the last (partial) word of input: matching literals and argument suggestions. */
-    public List<String> getCompletionSuggestions(String input, S source) {
-        List<String> result = new ArrayList<>();
-        collectSuggestions(root, new StringReader(input), source, new HashMap<>(), result);
-        return result;
-    }
-
-    private void collectSuggestions(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments, List<String> result) {
-        if (node != root) {
-            if (!reader.canRead())
-                return;
-            reader.skip();
-        }
-        int start = reader.getCursor();
-        String remaining = reader.getRemaining();
-        for (CommandNode<S> child : node.getChildren()) {
-            if (!child.canUse(source))
-                continue;
-            if (child.isLiteral() && remaining.indexOf(' ') < 0) {
-                if (child.getName().startsWith(remaining))
-                    result.add(child.getName());
-                continue;
-            }
-            reader.setCursor(start);
-            Map<String, Object> childArguments = new HashMap<>(arguments);
-            try {
-                if (child.isLiteral()) {
-                    if (!reader.readUnquotedString().equals(child.getName()))
-                        continue;
-                } else {
-                    childArguments.put(child.getName(), child.getType().parse(reader));
-                }
-            } catch (CommandSyntaxException e) {
-                if (remaining.indexOf(' ') >= 0)
-                    continue;
-                reader.setCursor(reader.getString().length());
-            }
-            if (reader.canRead()) {
-                collectSuggestions(child, reader, source, childArguments, result);
-            } else if (!child.isLiteral() && child.getCustomSuggestions() != null) {
-                try {
-                    result.addAll(child.getCustomSuggestions()
-                            .getSuggestions(new CommandContext<>(source, reader.getString(), childArguments), new SuggestionsBuilder(reader.getString(), start))
-                            .join().getList());
-                } catch (CommandSyntaxException ignored) {
-                }
-            }
-        }
     }
 }

@@ -58,10 +58,6 @@ public class KeyMapping {
         return !mouse && key != -1 && key == keyCode;
     }
 
-    public boolean matchesMouse(int button) {
-        return mouse && key == button;
-    }
-
     public Component getTranslatedKeyMessage() {
         return Component.literal(keyName());
     }

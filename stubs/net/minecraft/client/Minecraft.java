@@ -124,21 +124,6 @@ public class Minecraft {
         level = serverPlayer.level();
     }
 
-    public void disconnect() {
-        setScreen(null);
-        if (player != null)
-            player.serverPlayer().hasLocalClient = false;
-        player = null;
-        level = null;
-    }
-
-    public void resize(int width, int height) {
-        guiWidth = width;
-        guiHeight = height;
-        if (screen != null)
-            screen.init(this, width, height);
-    }
-
     public int guiWidth() {
         return guiWidth;
     }
@@ -337,19 +322,6 @@ public class Minecraft {
         if (button == 1)
             return startUseItem();
         return false;
-    }
-
-    public void moveMouse(double x, double y) {
-        mouseX = x;
-        mouseY = y;
-    }
-
-    public boolean scrollMouse(double x, double y, double amount) {
-        mouseX = x;
-        mouseY = y;
-        boolean[] handled = new boolean[1];
-        busy(() -> handled[0] = screen != null && screen.mouseScrolled(x, y, 0.0, amount));
-        return handled[0];
     }
 
     /** Posts InteractionKeyMappingTriggered for an attack; false if a listener cancelled it. */

@@ -62,14 +62,6 @@ public class MinecraftServer {
         return gameRules;
     }
 
-    public Commands getCommands() {
-        return commands;
-    }
-
-    public Difficulty getDifficulty() {
-        return difficulty;
-    }
-
     public void setDifficulty(Difficulty difficulty, boolean forced) {
         this.difficulty = difficulty;
     }

@@ -18,15 +18,6 @@ public class MutableComponent implements Component {
         this.translatable = translatable;
     }
 
-    /** The literal text, or the translation key of a translatable component. */
-    public String getText() {
-        return text;
-    }
-
-    public boolean isTranslatable() {
-        return translatable;
-    }
-
     @Override
     public String getString() {
         StringBuilder out = new StringBuilder(text);

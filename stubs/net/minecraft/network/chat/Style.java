@@ -12,14 +12,6 @@ public record Style(ChatFormatting color, boolean bold, boolean italic, boolean 
         return color;
     }
 
-    public ClickEvent getClickEvent() {
-        return clickEvent;
-    }
-
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
-    }
-
     public Style withColor(ChatFormatting color) {
         return new Style(color, bold, italic, underlined, clickEvent, hoverEvent);
     }

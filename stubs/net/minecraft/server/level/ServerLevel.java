@@ -52,11 +52,6 @@ public class ServerLevel extends Level {
         return sharedSpawnAngle;
     }
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        sharedSpawnPos = pos.immutable();
-        sharedSpawnAngle = angle;
-    }
-
     /** Particles are not shown. */
     public int sendParticles(ParticleOptions particle, double x, double y, double z, int count, double dx, double dy,
             double dz, double speed) {

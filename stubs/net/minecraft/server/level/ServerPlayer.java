@@ -78,10 +78,6 @@ public class ServerPlayer extends Player {
         return permissionLevel >= level;
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
     // ---- messages ----
 
     @Override
@@ -102,15 +98,6 @@ public class ServerPlayer extends Player {
 
     public Input getLastClientInput() {
         return lastClientInput;
-    }
-
-    /** Host side: the movement keys the client holds. */
-    public void setLastClientInput(Input input) {
-        this.lastClientInput = input;
-    }
-
-    public Entity getCamera() {
-        return camera == null ? this : camera;
     }
 
     /** Watches through another entity (spectators); this player follows it each tick. */

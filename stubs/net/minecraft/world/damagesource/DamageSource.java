@@ -6,7 +6,6 @@ import javax.annotation.Nullable;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
 
 /** One cause of damage: its type, the entity that dealt it directly and the one responsible. */
 public class DamageSource {
@@ -51,21 +50,12 @@ public class DamageSource {
         return directEntity == null ? null : directEntity.getWeaponItem();
     }
 
-    @Nullable
-    public Vec3 getSourcePosition() {
-        return directEntity == null ? null : directEntity.position();
-    }
-
     public String getMsgId() {
         return type.msgId();
     }
 
     public boolean is(TagKey<DamageType> tag) {
         return type.tags().contains(tag);
-    }
-
-    public boolean isDirect() {
-        return causingEntity == directEntity;
     }
 
     @Override

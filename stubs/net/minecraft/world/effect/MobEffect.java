@@ -9,10 +9,6 @@ public class MobEffect {
         this.id = id;
     }
 
-    public String getDescriptionId() {
-        return "effect.minecraft." + id;
-    }
-
     @Override
     public String toString() {
         return "minecraft:" + id;

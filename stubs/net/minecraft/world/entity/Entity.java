@@ -96,10 +96,6 @@ public abstract class Entity implements ScoreHolder {
         UNLOADED_TO_CHUNK,
         UNLOADED_WITH_PLAYER,
         CHANGED_DIMENSION;
-
-        public boolean shouldDestroy() {
-            return this == KILLED || this == DISCARDED;
-        }
     }
 
     /** Width and height of the bounding box. */
@@ -122,10 +118,6 @@ public abstract class Entity implements ScoreHolder {
 
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return uuid.toString();
     }
 
     public Level level() {
@@ -169,10 +161,6 @@ public abstract class Entity implements ScoreHolder {
         return tags.size() < 1024 && tags.add(tag);
     }
 
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
-
     // ---- names ----
 
     public Component getName() {
@@ -191,21 +179,8 @@ public abstract class Entity implements ScoreHolder {
         this.customName = name;
     }
 
-    @Nullable
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     @Nullable
@@ -296,13 +271,6 @@ public abstract class Entity implements ScoreHolder {
         this.xRot = Math.max(-90.0F, Math.min(90.0F, xRot));
     }
 
-    public float getYHeadRot() {
-        return yRot;
-    }
-
-    public void setYHeadRot(float yHeadRot) {
-    }
-
     /** Unit vector of where the entity looks: yaw 0 is +Z, yaw 90 is -X, pitch 90 is straight down. */
     public Vec3 getViewVector(float partialTick) {
         return calculateViewVector(xRot, yRot);
@@ -362,10 +330,6 @@ public abstract class Entity implements ScoreHolder {
 
     // ---- size and pose ----
 
-    public float getBbWidth() {
-        return dimensions.width();
-    }
-
     public float getBbHeight() {
         return dimensions.height();
     }
@@ -404,10 +368,6 @@ public abstract class Entity implements ScoreHolder {
         return pose == Pose.CROUCHING;
     }
 
-    public boolean isShiftKeyDown() {
-        return shiftKeyDown;
-    }
-
     public void setShiftKeyDown(boolean shiftKeyDown) {
         this.shiftKeyDown = shiftKeyDown;
     }
@@ -426,10 +386,6 @@ public abstract class Entity implements ScoreHolder {
         setDeltaMovement(new Vec3(dx, dy, dz));
     }
 
-    public void addDeltaMovement(Vec3 add) {
-        setDeltaMovement(deltaMovement.add(add));
-    }
-
     public void push(double dx, double dy, double dz) {
         setDeltaMovement(deltaMovement.add(dx, dy, dz));
         hasImpulse = true;
@@ -441,14 +397,6 @@ public abstract class Entity implements ScoreHolder {
 
     public boolean onGround() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
-    }
-
-    public boolean isNoGravity() {
-        return noGravity;
     }
 
     public void setNoGravity(boolean noGravity) {
@@ -547,10 +495,6 @@ public abstract class Entity implements ScoreHolder {
 
     // ---- flags ----
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
     }
@@ -589,10 +533,6 @@ public abstract class Entity implements ScoreHolder {
         this.remainingFireTicks = ticks;
     }
 
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
     public void clearFire() {
         setRemainingFireTicks(0);
     }
@@ -603,10 +543,6 @@ public abstract class Entity implements ScoreHolder {
 
     public boolean fireImmune() {
         return false;
-    }
-
-    public int getTicksFrozen() {
-        return ticksFrozen;
     }
 
     public void setTicksFrozen(int ticks) {
@@ -665,11 +601,6 @@ public abstract class Entity implements ScoreHolder {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void remove(RemovalReason reason) {

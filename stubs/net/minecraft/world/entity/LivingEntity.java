@@ -78,11 +78,6 @@ public abstract class LivingEntity extends Entity {
         return instance == null ? attribute.getDefaultValue() : instance.getValue();
     }
 
-    public double getAttributeBaseValue(Attribute attribute) {
-        AttributeInstance instance = attributes.get(attribute);
-        return instance == null ? attribute.getDefaultValue() : instance.getBaseValue();
-    }
-
     protected void onAttributeUpdated(AttributeInstance instance) {
         if (instance.getAttribute() == Attributes.MAX_HEALTH && getHealth() > getMaxHealth())
             setHealth(getMaxHealth());
@@ -141,11 +136,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setArrowCount(int count) {
         this.arrowCount = Math.max(0, count);
-    }
-
-    @Nullable
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
     }
 
     // ---- damage ----
@@ -283,10 +273,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.get(effect);
     }
 
-    public boolean removeEffect(MobEffect effect) {
-        return activeEffects.remove(effect) != null;
-    }
-
     public boolean removeAllEffects() {
         boolean any = !activeEffects.isEmpty();
         activeEffects.clear();
@@ -357,21 +343,9 @@ public abstract class LivingEntity extends Entity {
         return !useItem.isEmpty();
     }
 
-    public ItemStack getUseItem() {
-        return useItem;
-    }
-
     @Nullable
     public InteractionHand getUsedItemHand() {
         return usedItemHand == null ? InteractionHand.MAIN_HAND : usedItemHand;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
-    }
-
-    public int getTicksUsingItem() {
-        return isUsingItem() ? useItem.getItem().getUseDuration(useItem, this) - useItemRemaining : 0;
     }
 
     public void stopUsingItem() {

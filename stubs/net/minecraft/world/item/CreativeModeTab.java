@@ -27,10 +27,6 @@ public class CreativeModeTab {
         return title;
     }
 
-    public ItemStack getIconItem() {
-        return icon.get();
-    }
-
     /** Runs the tab's generator and returns the stacks in the order they were accepted. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();

@@ -40,10 +40,6 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
-    public Rarity getRarity() {
-        return rarity;
-    }
-
     /** The registered id, e.g. "minecraft:arrow" or "up_gun:gunitem". */
     @Override
     public String toString() {

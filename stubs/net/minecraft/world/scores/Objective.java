@@ -27,15 +27,7 @@ public class Objective {
         return name;
     }
 
-    public ObjectiveCriteria getCriteria() {
-        return criteria;
-    }
-
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public ObjectiveCriteria.RenderType getRenderType() {
-        return renderType;
     }
 }

@@ -50,10 +50,6 @@ public class PlayerTeam extends Team {
         this.allowFriendlyFire = allowFriendlyFire;
     }
 
-    public Team.Visibility getNameTagVisibility() {
-        return nameTagVisibility;
-    }
-
     public void setNameTagVisibility(Team.Visibility visibility) {
         this.nameTagVisibility = visibility;
     }

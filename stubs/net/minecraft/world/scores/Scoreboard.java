@@ -85,10 +85,6 @@ public class Scoreboard {
             displayObjectives.put(slot, objective);
     }
 
-    public Objective getDisplayObjective(DisplaySlot slot) {
-        return displayObjectives.get(slot);
-    }
-
     public ScoreAccess getOrCreatePlayerScore(ScoreHolder holder, Objective objective) {
         Map<String, Integer> values = scores.computeIfAbsent(Objects.requireNonNull(objective, "objective"), key -> new HashMap<>());
         String name = holder.getScoreboardName();

@@ -28,10 +28,6 @@ public class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -53,10 +49,6 @@ public class Screen {
     /** The widgets, in the order they were added. */
     public List<AbstractWidget> children() {
         return widgets;
-    }
-
-    public AbstractWidget getFocused() {
-        return focused;
     }
 
     public void setFocused(AbstractWidget widget) {

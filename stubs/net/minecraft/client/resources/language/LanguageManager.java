@@ -15,8 +15,4 @@ public class LanguageManager {
         LocalPlayer player = Minecraft.getInstance().player;
         return player != null ? player.serverPlayer().clientInformation().language() : selected;
     }
-
-    public void setSelected(String code) {
-        this.selected = code;
-    }
 }

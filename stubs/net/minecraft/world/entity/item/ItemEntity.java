@@ -42,18 +42,6 @@ public class ItemEntity extends Entity {
         this.pickupDelay = 10;
     }
 
-    public void setNoPickUpDelay() {
-        this.pickupDelay = 0;
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
     @Override
     protected double getDefaultGravity() {
         return 0.04;

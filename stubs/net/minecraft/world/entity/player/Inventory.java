@@ -122,11 +122,4 @@ public class Inventory {
     public void clearContent() {
         Arrays.fill(items, ItemStack.EMPTY);
     }
-
-    /** Copies all slots and the selection from another inventory (respawn with keepEverything). */
-    public void replaceWith(Inventory other) {
-        for (int i = 0; i < items.length; i++)
-            items[i] = other.items[i];
-        selected = other.selected;
-    }
 }

@@ -68,24 +68,12 @@ public abstract class AbstractArrow extends Projectile {
         this.baseDamage = damage;
     }
 
-    public double getBaseDamage() {
-        return baseDamage;
-    }
-
     public void setCritArrow(boolean crit) {
         this.critArrow = crit;
     }
 
-    public boolean isCritArrow() {
-        return critArrow;
-    }
-
     public boolean isInGround() {
         return inGround;
-    }
-
-    protected void setInGround(boolean inGround) {
-        this.inGround = inGround;
     }
 
     @Override

@@ -27,18 +27,6 @@ public abstract class InputEvent extends Event {
             return keyMapping == Minecraft.getInstance().options.keyAttack;
         }
 
-        public boolean isUseItem() {
-            return keyMapping == Minecraft.getInstance().options.keyUse;
-        }
-
-        public int getButton() {
-            return button;
-        }
-
-        public KeyMapping getKeyMapping() {
-            return keyMapping;
-        }
-
         public InteractionHand getHand() {
             return hand;
         }

@@ -41,21 +41,11 @@ public class AttributeInstance {
         onChange.accept(this);
     }
 
-    public void addTransientModifier(AttributeModifier modifier) {
-        if (modifiers.containsKey(modifier.id()))
-            throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-        addOrUpdateTransientModifier(modifier);
-    }
-
     public boolean removeModifier(ResourceLocation id) {
         boolean removed = modifiers.remove(id) != null;
         if (removed)
             onChange.accept(this);
         return removed;
-    }
-
-    public boolean hasModifier(ResourceLocation id) {
-        return modifiers.containsKey(id);
     }
 
     public Collection<AttributeModifier> getModifiers() {

@@ -68,11 +68,6 @@ public abstract class BlockEntity {
     protected void saveAdditional(ValueOutput output) {
     }
 
-    /** Loads saved values (as saveWithoutMetadata wrote them). */
-    public final void loadWithComponents(ValueInput input) {
-        loadAdditional(input);
-    }
-
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(new ValueOutput(tag));

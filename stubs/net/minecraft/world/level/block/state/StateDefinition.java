@@ -20,10 +20,6 @@ public class StateDefinition<O, S> {
         this.any = any;
     }
 
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
     public S any() {
         return any;
     }
