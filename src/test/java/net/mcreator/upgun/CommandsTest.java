@@ -176,4 +176,21 @@ class CommandsTest extends PlayerLines {
         has("alice", "Up Gun setup. Type cancel to cancel.");
         host.say("alice", "cancel");
     }
+
+    @Test
+    @Order(8)
+    void aTimeModeSetDuringAGameIsTheModeOfTheNextStart() {
+        for (String line : List.of("/ug new", "1", "1", "/ug setup_time day"))
+            host.say("alice", line);
+        host.send("alice", "lobby_role_choice", List.of("true"));
+        host.send("bob", "lobby_role_choice", List.of("true"));
+        host.say("alice", "/ug time night");
+        has("alice", "Up Gun time: night mode scheduled for the next game.");
+        host.say("alice", "/ug end");
+        host.say("alice", "/ug start");
+        for (String name : List.of("alice", "bob"))
+            host.say(name, "/ug upgrade " + usableOffer(got(name), SKIPPED).group(1));
+        has("alice", "Round 1 !");
+        assertEquals(12000, host.level().getDayTime());
+    }
 }

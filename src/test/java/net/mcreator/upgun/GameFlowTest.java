@@ -282,4 +282,46 @@ class GameFlowTest extends PlayerLines {
         assertEquals("upgun_wolves", host.server.getScoreboard().getPlayersTeam("carol").getName());
         assertFalse(UpGunGameManager.isFreeForAll());
     }
+
+    @Test
+    @Order(10)
+    void timeStoppedHoldsTheDayTimeUntilTheGameEnds() {
+        newGame(1, 2);
+        long dayTime = host.level().getDayTime();
+        host.tick(5);
+        assertEquals(dayTime, host.level().getDayTime());
+        host.say("alice", "/ug end");
+        assertTrue(host.level().getGameRules().getBoolean(GameRules.RULE_DAYLIGHT));
+    }
+
+    @Test
+    @Order(11)
+    void aPendingSpecializationTakesNoOtherPickAndKeepsTheSecondChancePick() {
+        newGame(1, 2);
+        // alice's selection opens with Specialization reserved in slot 0, after a second chance.
+        host.player("alice").getPersistentData().putString("up_gun_reserved_upgrade", "specialization");
+        host.player("alice").getPersistentData().putBoolean("up_gun_second_chance_pending", true);
+        got("bob");
+        host.send("alice", "lobby_role_choice", List.of("true"));
+        host.send("bob", "lobby_role_choice", List.of("true"));
+        host.send("carol", "lobby_role_choice", List.of("false"));
+        has("alice", "Offer[slot=0, id=specialization");
+        host.say("alice", "/ug upgrade 0");
+        has("alice", "payload: up_gun:specialization_prompt");
+        host.say("alice", "/ug upgrade 1");
+        pick("bob", got("bob"), true);
+        assertEquals("", got("alice"), "no pick is taken while the specialization is pending");
+        host.send("alice", "specialization_choice", List.of("knife"));
+        pick("alice", has("alice", "Choose an upgrade for the next round:"), false);
+        has("alice", "Round 1 !");
+    }
+
+    @Test
+    @Order(12)
+    void aKillWithAnItemTheLabelDoesNotKnowIsWithAWeaponInEnglish() {
+        host.select("alice", 8);
+        assertTrue(host.player("alice").getMainHandItem().isEmpty());
+        host.damage("bob", 1000, "alice");
+        has("bob", "alice killed bob with weapon.");
+    }
 }

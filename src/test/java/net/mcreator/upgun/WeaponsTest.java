@@ -303,4 +303,44 @@ class WeaponsTest {
         String stats = host.drain(alice).stream().filter(l -> l.startsWith("payload: up_gun:match_stats")).findFirst().orElseThrow();
         assertTrue(stats.contains("playerName=alice") && stats.contains("grenadesFired=3, lasersFired=1"), stats);
     }
+
+    @Test
+    @Order(13)
+    void aThrowingKnifeKillIsReportedWithTheThrowingKnife() {
+        hold("alice", "up_gun:throwing_knife");
+        bob.setHealth(40);
+        host.use("alice", 0);
+        host.tick(6);
+        assertTrue(host.drain(bob).contains("chat: alice killed bob with throwing knife."));
+        host.tick(61);
+    }
+
+    @Test
+    @Order(14)
+    void aSpectatorInsideBobsBoxIsNeitherTheKnifeNorTheLaserTarget() {
+        host.join("carol", false);
+        assertTrue(host.player("carol").isSpectator());
+        host.teleport("bob", 2.5, 0, 0.5);
+        host.teleport("carol", 2.2, 0, 0.5);
+        host.give("alice", "knife", 1);
+        hold("alice", "up_gun:knife");
+        host.attack("alice", "bob");
+        host.tick(60);
+        assertTrue(total(bob) < 100, "the knife struck bob");
+        bob.setHealth(100);
+        hold("alice", "up_gun:laser");
+        host.use("alice", 0);
+        assertEquals(40, 100 - total(bob));
+        host.leave("carol");
+    }
+
+    @Test
+    @Order(15)
+    void theReloadKeyDoesNothingOutsideAGame() {
+        host.say("alice", "/ug end");
+        host.give("alice", "gunitem", 1);
+        hold("alice", "up_gun:gunitem");
+        host.send("alice", "reload", List.of());
+        assertFalse(GunReloadManager.isReloading(alice));
+    }
 }

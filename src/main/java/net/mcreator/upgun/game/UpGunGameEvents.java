@@ -886,6 +886,9 @@ public final class UpGunGameEvents {
 	private static void recordIncomingPlayerDamage(ServerPlayer victim, DamageSource source) {
 		if (source.is(DamageTypeTags.IS_FALL)) return;
 		if (source.getEntity() instanceof ServerPlayer attacker) {
+			LastHit hit = LAST_HITS.get(victim.getUUID());
+			// A hit that its weapon recorded this tick keeps its label: a thrown knife hurts as its owner.
+			if (hit != null && hit.gameTime == victim.level().getGameTime() && hit.attackerId.equals(attacker.getUUID())) return;
 			recordUpGunDamage(victim, attacker, weaponLabel(source));
 		}
 	}
@@ -1121,6 +1124,7 @@ public final class UpGunGameEvents {
 			case "clone arme" -> "armed clone";
 			case "derniere flamme" -> "last flame";
 			case "feu" -> "fire";
+			case "arme" -> "weapon";
 			default -> weapon;
 		};
 	}

@@ -633,7 +633,8 @@ public final class UpGunGameManager {
 	public static boolean chooseUpgrade(ServerPlayer player, int index) {
 		// Ignored once the player finished this selection; the index is a position in the list
 		// stored in UPGRADE_OFFERS, the same order as the /ug upgrade buttons.
-		if (phase != Phase.UPGRADE_SELECTION || index < 0 || UPGRADE_CHOICES.contains(player.getUUID()))
+		if (phase != Phase.UPGRADE_SELECTION || index < 0 || UPGRADE_CHOICES.contains(player.getUUID())
+				|| player.getPersistentData().getBooleanOr("up_gun_specialization_pending", false))
 			return false;
 		List<GameUpgrade> offers = UPGRADE_OFFERS.get(player.getUUID());
 		if (offers == null || index >= offers.size())
@@ -667,16 +668,6 @@ public final class UpGunGameManager {
 			PacketDistributor.sendToPlayer(player, SpecializationPromptPayload.INSTANCE);
 			return true;
 		}
-		// Bonus picks come from a second chance: with 2 pending, the first pick drops it to 1 and
-		// re-offers, and the second pick clears it and ends the selection.
-		int pending = player.getPersistentData().getIntOr("up_gun_bonus_upgrade_picks", 0);
-		if (pending > 1) {
-			player.getPersistentData().putInt("up_gun_bonus_upgrade_picks", pending - 1);
-			sendUpgradeChoices(player);
-			return true;
-		}
-		player.getPersistentData().remove("up_gun_bonus_upgrade_picks");
-
 		completeUpgradeSelection(player);
 		return true;
 	}
@@ -694,6 +685,16 @@ public final class UpGunGameManager {
 	}
 
 	private static void completeUpgradeSelection(ServerPlayer player) {
+		// Bonus picks come from a second chance: with 2 pending, the first pick drops it to 1 and
+		// re-offers, and the second pick clears it and ends the selection.
+		int pending = player.getPersistentData().getIntOr("up_gun_bonus_upgrade_picks", 0);
+		if (pending > 1) {
+			player.getPersistentData().putInt("up_gun_bonus_upgrade_picks", pending - 1);
+			sendUpgradeChoices(player);
+			return;
+		}
+		player.getPersistentData().remove("up_gun_bonus_upgrade_picks");
+
 		UPGRADE_CHOICES.add(player.getUUID());
 		MinecraftServer server = player.getServer();
 		if (server != null && allOnlinePlayersChoseUpgrade(server))
@@ -920,6 +921,7 @@ public final class UpGunGameManager {
 			return;
 		}
 		configuredTimeMode = mode;
+		lastTimeMode = mode;
 		if (phase != Phase.IDLE) {
 			UpGunText.broadcast(server, "Temps Up Gun : mode " + mode.commandName + " programme pour la prochaine partie.",
 					"Up Gun time: " + mode.commandName + " mode scheduled for the next game.", ChatFormatting.GOLD);
@@ -2232,8 +2234,10 @@ public final class UpGunGameManager {
 	}
 
 	public static void applyGameRules(MinecraftServer server) {
-		// The daylight cycle is not touched here; it is saved and restored separately.
+		// The daylight cycle is saved and restored separately; here only the stop mode turns it off.
 		server.setDifficulty(Difficulty.PEACEFUL, true);
+		if (activeTimeMode == TimeMode.STOP)
+			setDaylightCycle(server, false);
 		for (ServerLevel level : server.getAllLevels()) {
 			level.getGameRules().getRule(GameRules.RULE_DOMOBSPAWNING).set(false, server);
 			level.getGameRules().getRule(GameRules.RULE_DOINSOMNIA).set(false, server);

@@ -119,7 +119,7 @@ public class KnifeItem extends Item {
 		// Starting at reach squared rejects hits beyond reach; the nearest hit along the ray wins.
 		double bestDistance = reach * reach;
 		for (Entity entity : player.level().getEntities(player, searchBox,
-				entity -> entity instanceof LivingEntity living && living.isAlive() && (!(living instanceof ServerPlayer target) || target.getTeam() != player.getTeam()))) {
+				entity -> entity instanceof LivingEntity living && living.isAlive() && !living.isSpectator() && (!(living instanceof ServerPlayer target) || target.getTeam() != player.getTeam()))) {
 			AABB box = entity.getBoundingBox().inflate(0.35D);
 			Optional<Vec3> hit = box.clip(eye, end);
 			if (hit.isEmpty())

@@ -58,14 +58,14 @@ public class LaserItem extends Item {
 	}
 
 	/**
-	 * The nearest living entity whose box, grown by 0.3, crosses the ray; teammates are skipped,
-	 * teamless players are not.
+	 * The nearest living entity whose box, grown by 0.3, crosses the ray; teammates and spectators
+	 * are skipped, teamless players are not.
 	 */
 	private static LivingEntity findTarget(ServerPlayer player, Vec3 start, Vec3 end) {
 		LivingEntity best = null;
 		double bestDistance = start.distanceToSqr(end);
 		for (Entity entity : player.level().getEntities(player, player.getBoundingBox().expandTowards(end.subtract(start)).inflate(1.0D),
-				entity -> entity instanceof LivingEntity living && living.isAlive()
+				entity -> entity instanceof LivingEntity living && living.isAlive() && !living.isSpectator()
 						&& (!(living instanceof ServerPlayer target) || target.getTeam() == null || target.getTeam() != player.getTeam()))) {
 			Optional<Vec3> clip = entity.getBoundingBox().inflate(0.3D).clip(start, end);
 			if (clip.isPresent() && start.distanceToSqr(clip.get()) < bestDistance) {

@@ -1,5 +1,6 @@
 package net.mcreator.upgun.network;
 
+import net.mcreator.upgun.game.UpGunGameManager;
 import net.mcreator.upgun.reload.GunReloadManager;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -23,7 +24,8 @@ public record ReloadPayload() implements CustomPacketPayload {
 
 	public static void handle(final ReloadPayload message, final IPayloadContext context) {
 		context.enqueueWork(() -> {
-			if (context.player() instanceof ServerPlayer player)
+			// Reloads only count down during a game (GunReloadEvents), so the key does nothing outside one.
+			if (context.player() instanceof ServerPlayer player && UpGunGameManager.isGameRunning())
 				GunReloadManager.startReload(player);
 		});
 	}
