@@ -33,7 +33,8 @@ public final class Console {
             sneak <name> on|off              the player holds or lets go of the sneak key
             slot <name> <0-8>                the player selects a hotbar slot
             use <name> [ticks]               the player uses the held item (held for ticks, then let go)
-            useon <name> <x> <y> <z>         the player uses a block with the held item (a map block sends its settings)
+            useon <name> <x> <y> <z>         the player uses a block with the held item (a map block sends its settings,
+                                             a held block item places its block against the face looked at)
             drop <name>                      the player tosses the held stack
             attack <name> <target>           the player attacks another player
             damage <target> <amount> <by>    the game's /damage <target> <amount> by <by>

@@ -38,18 +38,22 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -241,10 +245,18 @@ public final class Host {
         player.releaseUsingItem();
     }
 
-    /** The player uses (right-clicks) a block. */
+    /**
+     * The player uses (right-clicks) a block on the face the look ray hits (the top when the ray
+     * misses it): the block's use first, then, if the block passes, the held item's useOn.
+     */
     public void useOn(String name, BlockPos pos) {
         ServerPlayer player = player(name);
-        level().getBlockState(pos).useWithoutItem(level(), player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        Vec3 eye = player.getEyePosition();
+        BlockHitResult hit = level().clip(new ClipContext(eye, eye.add(player.getLookAngle().scale(8.0D)), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+        if (hit.getType() == HitResult.Type.MISS || !hit.getBlockPos().equals(pos))
+            hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        if (level().getBlockState(pos).useWithoutItem(level(), player, hit) == InteractionResult.PASS)
+            player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
     }
 
     /** The player tosses the held stack (the drop key). */

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.mcreator.upgun.block.GoldenTimerBlock;
 import net.mcreator.upgun.block.VolumeDetectorBlock;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -306,5 +307,34 @@ class MapBlocksTest {
         // North and east at 3 are forced; north at 5 is beyond the distance; west and south are off.
         assertEquals(List.of(15, 15, 0, 0, 0), List.of(power(200, 0, -3), power(203, 0, 0), power(200, 0, -5),
                 power(199, 0, 0), power(200, 0, 2)));
+    }
+
+    @Test
+    void triggersOnEachOthersLinesFireOnlyWhileSomeoneIsInside() {
+        BlockPos a = new BlockPos(220, 0, 0);
+        BlockPos b = new BlockPos(220, 0, -2);
+        host.place(a, "up_gun:redstone_trigger", null);
+        host.place(b, "up_gun:redstone_trigger", null);
+        wire(220, 0, -1);
+        wire(220, 0, 1);
+        host.teleport("bob", 223.5, 0, 0.5);
+        host.send("bob", "redstone_trigger_config", w(220, 0, 0, 3, 4, 0));
+        host.send("bob", "redstone_trigger_config", w(220, 0, -2, 3, 8, 0));
+        host.teleport("amy", 220.5, 0, 0.5);
+        host.tick(2);
+        // a's line north reaches b, b's line south reaches a and the wire beyond it.
+        assertEquals(List.of(15, 0), List.of(power(220, 0, -1), power(220, 0, 1)));
+        host.teleport("amy", 1000.5, 0, 1010.5);
+        host.tick(5);
+        assertEquals(List.of(0, 0), List.of(power(220, 0, -1), power(220, 0, 1)));
+    }
+
+    @Test
+    void aPlayerFacingNorthPlacesTheGoldenTimerWithItsInputSouth() {
+        host.give("amy", "golden_timer", 1);
+        host.teleport("amy", 240.5, 0, 2.5);
+        host.look("amy", 180, 40);
+        host.useOn("amy", new BlockPos(240, -1, 0));
+        assertEquals(Direction.SOUTH, host.level().getBlockState(new BlockPos(240, 0, 0)).getValue(GoldenTimerBlock.FACING));
     }
 }

@@ -2,7 +2,6 @@ package net.mcreator.upgun.block;
 
 import net.mcreator.upgun.block.entity.RedstoneTriggerBlockEntity;
 import net.mcreator.upgun.block.entity.TechnicalEntityFilter;
-import net.mcreator.upgun.game.redstone.ForcedRedstonePower;
 import net.mcreator.upgun.init.UpGunModBlockEntities;
 import net.mcreator.upgun.init.UpGunModItems;
 import net.mcreator.upgun.network.RedstoneTriggerOpenPayload;
@@ -30,7 +29,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Invisible, passable trigger. It is triggered every tick a living entity (not a spectator) is
- * inside it, or another trigger's line passes through it; its block entity then powers its line.
+ * inside it; its block entity then powers its line.
  * While active it also outputs 15 on its enabled faces.
  */
 public class InvisibleRedstoneTriggerBlock extends Block implements EntityBlock {
@@ -49,8 +48,7 @@ public class InvisibleRedstoneTriggerBlock extends Block implements EntityBlock 
 			return null;
 		return (l, p, s, be) -> {
 			RedstoneTriggerBlockEntity trigger = (RedstoneTriggerBlockEntity) be;
-			if (ForcedRedstonePower.isVirtualSource(l, p)
-					|| !l.getEntities((Entity) null, new AABB(p), e -> TechnicalEntityFilter.matches(e, TechnicalEntityFilter.LIVING)).isEmpty())
+			if (!l.getEntities((Entity) null, new AABB(p), e -> TechnicalEntityFilter.matches(e, TechnicalEntityFilter.LIVING)).isEmpty())
 				trigger.trigger();
 			RedstoneTriggerBlockEntity.serverTick(l, p, s, trigger);
 		};
