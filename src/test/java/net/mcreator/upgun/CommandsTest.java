@@ -31,6 +31,14 @@ class CommandsTest extends PlayerLines {
         got("bob");
     }
 
+    /** A one-round, one-life game set up by alice's wizard in the given time mode; alice and bob choose to play. */
+    static void bothPlay(String timeMode) {
+        for (String line : List.of("/ug new", "1", "1", "/ug setup_time " + timeMode))
+            host.say("alice", line);
+        host.send("alice", "lobby_role_choice", List.of("true"));
+        host.send("bob", "lobby_role_choice", List.of("true"));
+    }
+
     @Test
     @Order(1)
     void helpIsInThePlayersLanguage() {
@@ -149,10 +157,7 @@ class CommandsTest extends PlayerLines {
         BlockPos spawn = host.level().getSharedSpawnPos();
         assertEquals(spawn, host.player("alice").blockPosition());
 
-        for (String line : List.of("/ug new", "1", "1", "/ug setup_time start"))
-            host.say("alice", line);
-        host.send("alice", "lobby_role_choice", List.of("true"));
-        host.send("bob", "lobby_role_choice", List.of("true"));
+        bothPlay("start");
         host.say("bob", "/spawn");
         has("bob", "/spawn est disponible uniquement hors partie.");
         host.say("alice", "/ug start");
@@ -180,10 +185,7 @@ class CommandsTest extends PlayerLines {
     @Test
     @Order(8)
     void aTimeModeSetDuringAGameIsTheModeOfTheNextStart() {
-        for (String line : List.of("/ug new", "1", "1", "/ug setup_time day"))
-            host.say("alice", line);
-        host.send("alice", "lobby_role_choice", List.of("true"));
-        host.send("bob", "lobby_role_choice", List.of("true"));
+        bothPlay("day");
         host.say("alice", "/ug time night");
         has("alice", "Up Gun time: night mode scheduled for the next game.");
         host.say("alice", "/ug end");
