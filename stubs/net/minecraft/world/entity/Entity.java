@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -11,11 +12,13 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -368,8 +371,16 @@ public abstract class Entity implements ScoreHolder {
         return pose == Pose.CROUCHING;
     }
 
+    /** Sets the sneak bit of the shared flags, which the other players are sent at once. */
     public void setShiftKeyDown(boolean shiftKeyDown) {
         this.shiftKeyDown = shiftKeyDown;
+        byte flags = entityData.get(DATA_SHARED_FLAGS_ID);
+        entityData.set(DATA_SHARED_FLAGS_ID, (byte) (shiftKeyDown ? flags | 2 : flags & ~2));
+        if (level instanceof ServerLevel serverLevel)
+            for (ServerPlayer other : serverLevel.players())
+                if (other != this)
+                    other.connection.send(new ClientboundSetEntityDataPacket(id,
+                            List.of(SynchedEntityData.DataValue.create(DATA_SHARED_FLAGS_ID, entityData.get(DATA_SHARED_FLAGS_ID)))));
     }
 
     // ---- motion ----

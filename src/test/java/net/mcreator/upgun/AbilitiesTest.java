@@ -135,6 +135,11 @@ class AbilitiesTest {
         host.say("alice", "/ug upgrade air_brake 1");
         host.damage("bob", 5, "alice");
         assertTrue(host.drain(alice).contains("glowing: bob on"));
+        host.sneak("bob", true);
+        host.tick(1);
+        assertEquals(List.of("glowing: bob off", "glowing: bob on"),
+                host.drain(alice).stream().filter(line -> line.startsWith("glowing")).toList(), "the mark outlasts bob's flags update");
+        host.sneak("bob", false);
         host.tick(100); // the dash charge comes back
         host.teleport("alice", 0.5, 6, 0.5);
         host.look("alice", 0, 0);

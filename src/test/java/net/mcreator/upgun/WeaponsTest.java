@@ -15,9 +15,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.ThrownEnderpearl;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -306,6 +308,17 @@ class WeaponsTest {
 
     @Test
     @Order(13)
+    void aHitBeyondHealthThatTheShieldSoaksIsNoKill() {
+        bob.setHealth(30);
+        bob.getAttribute(Attributes.MAX_ABSORPTION).setBaseValue(40);
+        bob.setAbsorptionAmount(40);
+        host.damage("bob", 50, "alice");
+        assertEquals(20, total(bob));
+        assertFalse(bob.isSpectator());
+    }
+
+    @Test
+    @Order(14)
     void aThrowingKnifeKillIsReportedWithTheThrowingKnife() {
         hold("alice", "up_gun:throwing_knife");
         bob.setHealth(40);
@@ -316,7 +329,7 @@ class WeaponsTest {
     }
 
     @Test
-    @Order(14)
+    @Order(15)
     void aSpectatorInsideBobsBoxIsNeitherTheKnifeNorTheLaserTarget() {
         host.join("carol", false);
         assertTrue(host.player("carol").isSpectator());
@@ -335,7 +348,22 @@ class WeaponsTest {
     }
 
     @Test
-    @Order(15)
+    @Order(16)
+    void incendiaryFireOnSoulSandBurnsOutLikeAnyOther() {
+        BlockPos onSoulSand = new BlockPos(1, 0, 0);
+        host.say("alice", "/ug upgrade incendiary_grenade 1");
+        host.place(onSoulSand.below(), "minecraft:soul_sand", null);
+        hold("alice", "up_gun:grenade");
+        host.look("alice", 0, 90);
+        host.use("alice", 0);
+        host.tick(50);
+        assertEquals(Blocks.SOUL_FIRE, host.level().getBlockState(onSoulSand).getBlock());
+        host.tick(100);
+        assertTrue(host.level().getBlockState(onSoulSand).isAir());
+    }
+
+    @Test
+    @Order(17)
     void theReloadKeyDoesNothingOutsideAGame() {
         host.say("alice", "/ug end");
         host.give("alice", "gunitem", 1);

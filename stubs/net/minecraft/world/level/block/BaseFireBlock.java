@@ -20,7 +20,8 @@ public class BaseFireBlock extends Block {
         return level.getBlockState(pos).isAir() && level.getBlockState(below).isFaceSturdy(level, below, Direction.UP);
     }
 
+    /** Soul fire on soul sand, plain fire elsewhere. */
     public static BlockState getState(BlockGetter level, BlockPos pos) {
-        return Blocks.FIRE.defaultBlockState();
+        return (level.getBlockState(pos.below()).is(Blocks.SOUL_SAND) ? Blocks.SOUL_FIRE : Blocks.FIRE).defaultBlockState();
     }
 }

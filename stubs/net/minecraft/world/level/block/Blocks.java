@@ -11,6 +11,8 @@ public class Blocks {
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block BARRIER = register("barrier", new Block(BlockBehaviour.Properties.of()));
     public static final Block FIRE = register("fire", new BaseFireBlock(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block SOUL_FIRE = register("soul_fire", new BaseFireBlock(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block SOUL_SAND = register("soul_sand", new Block(BlockBehaviour.Properties.of()));
     public static final Block IRON_BARS = register("iron_bars", new Block(BlockBehaviour.Properties.of()));
     public static final Block LIGHT = register("light", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block LODESTONE = register("lodestone", new Block(BlockBehaviour.Properties.of()));

@@ -750,7 +750,7 @@ public final class UpGunGameEvents {
 		// Emergency extraction triggers once per flag lifetime, on a hit that would be lethal
 		// during an active round. The pending stat damage is cancelled because the hit never
 		// lands. The extraction runs one tick later through queueServerWork, outside this event.
-		if (adjustedDamage >= player.getHealth() && UpGunGameManager.isRoundActive()
+		if (adjustedDamage >= player.getHealth() + player.getAbsorptionAmount() && UpGunGameManager.isRoundActive()
 				&& UpgradeEffects.level(player, "emergency_extraction") > 0
 				&& !player.getPersistentData().getBooleanOr("up_gun_emergency_extraction_used", false)) {
 			player.getPersistentData().putBoolean("up_gun_emergency_extraction_used", true);
@@ -761,7 +761,7 @@ public final class UpGunGameEvents {
 		}
 		// During an active round, lethal damage is always cancelled. Elimination happens through
 		// handleLethalDamage rather than vanilla death, so onDeath is not reached for these hits.
-		if (event.getAmount() >= player.getHealth() && UpGunGameManager.isRoundActive()) {
+		if (event.getAmount() >= player.getHealth() + player.getAbsorptionAmount() && UpGunGameManager.isRoundActive()) {
 			// Killer and overlay weapon must be read before broadcastDeathMessage, which removes
 			// the victim's LAST_HITS entry.
 			ServerPlayer killer = killRewardTarget(player, event.getSource());

@@ -365,7 +365,8 @@ public final class UpGunGameManager {
 		spawnPointsScanned = false;
 		activeTimeMode = configuredTimeMode;
 		activeTimeSchedule = null;
-		rememberDaylightCycleRules(server);
+		if (DAYLIGHT_CYCLE_BEFORE_GAME.isEmpty())
+			rememberDaylightCycleRules(server);
 		applyGameRules(server);
 		cleanupRoundEntities(server);
 
@@ -2693,7 +2694,7 @@ public final class UpGunGameManager {
 		player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(20D);
 		player.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0.1D);
 		player.getAttribute(Attributes.JUMP_STRENGTH).setBaseValue(0.42D);
-		player.getAttribute(Attributes.FALL_DAMAGE_MULTIPLIER).setBaseValue(0.5D);
+		player.getAttribute(Attributes.FALL_DAMAGE_MULTIPLIER).setBaseValue(1.0D);
 		if (player.getAttribute(Attributes.MAX_ABSORPTION) != null)
 			player.getAttribute(Attributes.MAX_ABSORPTION).setBaseValue(0D);
 		if (player.getAttribute(Attributes.BLOCK_INTERACTION_RANGE) != null)

@@ -116,12 +116,12 @@ public final class UpGunWorldEffects {
      */
     private static void restoreReplacedBlock(ServerLevel level, TemporaryFire fire) {
         BlockState current = level.getBlockState(fire.pos);
-        if (!current.is(Blocks.FIRE) && !current.isAir()) {
+        if (!current.is(BlockTags.FIRE) && !current.isAir()) {
             return;
         }
         if (fire.replacedState.is(Blocks.LIGHT)) {
             level.setBlock(fire.pos, fire.replacedState, 3);
-        } else if (current.is(Blocks.FIRE)) {
+        } else if (current.is(BlockTags.FIRE)) {
             level.removeBlock(fire.pos, false);
         }
     }

@@ -7,11 +7,13 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BaseFireBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -38,9 +40,9 @@ public final class BlockState {
         return block == other;
     }
 
-    /** No stand-in block belongs to a tag. */
+    /** The fire blocks belong to the fire tag; no other stand-in block belongs to a tag. */
     public boolean is(TagKey<Block> tag) {
-        return false;
+        return tag == BlockTags.FIRE && block instanceof BaseFireBlock;
     }
 
     public boolean isAir() {

@@ -104,6 +104,8 @@ public class DamageZoneBlockEntity extends BlockEntity {
 			return;
 		}
 		long now = serverLevel.getGameTime();
+		// A passed next-hit time acts as no entry, so it is dropped.
+		zone.nextDamageAt.values().removeIf(next -> next <= now);
 		for (Entity entity : serverLevel.getEntities((Entity) null, zone.bounds(),
 				candidate -> TechnicalEntityFilter.matches(candidate, zone.entityMode))) {
 			// An unseen entity gets Long.MIN_VALUE, so its first tick inside always hurts.

@@ -1439,8 +1439,11 @@ public final class AbilityManager {
 			Map.Entry<ViewerTarget, MarkState> entry = iterator.next();
 			ServerPlayer viewer = server.getPlayerList().getPlayer(entry.getKey().viewer);
 			ServerPlayer target = server.getPlayerList().getPlayer(entry.getKey().target);
-			// If either player left, the entry is dropped without packets.
+			// If either player left, the entry is dropped without packets, with the viewer's mark
+			// teams or the target's place in them, so they are sent again on the next mark.
 			if (viewer == null || target == null) {
+				if (viewer == null) MARK_TEAMS.remove(entry.getKey().viewer);
+				else if (MARK_TEAMS.get(viewer.getUUID()) instanceof MarkTeams teams) teams.targets.remove(entry.getKey().target);
 				iterator.remove();
 				continue;
 			}
@@ -1455,6 +1458,10 @@ public final class AbilityManager {
 				int recovered = Math.max(0, entry.getValue().exposureTicks - 1);
 				if (recovered == 0) iterator.remove();
 				else entry.setValue(new MarkState(entry.getValue().endsAt, recovered));
+			} else if (entry.getValue().endsAt > 0L && !target.isSpectator()) {
+				// Resent every tick, as for X-ray, so a normal flags update of the target does not
+				// end the glow early.
+				sendViewerGlowing(viewer, target, true);
 			}
 		}
 	}
