@@ -12,9 +12,7 @@ import net.mcreator.upgun.network.ZoomPayload;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.util.Mth;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -25,6 +23,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client-only handler that turns key presses into payloads for the server and draws the zoom,
@@ -32,22 +31,22 @@ import net.neoforged.neoforge.client.network.ClientPacketDistributor;
  */
 @EventBusSubscriber(Dist.CLIENT)
 public class UpGunModKeyMappings {
-    private static final KeyMapping RELOAD = new KeyMapping("key.up_gun.reload", 82, "key.categories.up_gun");
-    private static final KeyMapping ZOOM = new KeyMapping("key.up_gun.zoom", 342, "key.categories.up_gun");
-    private static final KeyMapping EDIT_HUD = new KeyMapping("key.up_gun.edit_hud", 72, "key.categories.up_gun");
-    private static final KeyMapping SPECTATOR_PREVIOUS = new KeyMapping("key.up_gun.spectator_previous", 263, "key.categories.up_gun");
-    private static final KeyMapping SPECTATOR_NEXT = new KeyMapping("key.up_gun.spectator_next", 262, "key.categories.up_gun");
-    private static final KeyMapping SPECTATOR_FREE = new KeyMapping("key.up_gun.spectator_free", 265, "key.categories.up_gun");
+    private static final KeyMapping RELOAD = new KeyMapping("key.up_gun.reload", GLFW.GLFW_KEY_R, "key.categories.up_gun");
+    private static final KeyMapping ZOOM = new KeyMapping("key.up_gun.zoom", GLFW.GLFW_KEY_LEFT_ALT, "key.categories.up_gun");
+    private static final KeyMapping EDIT_HUD = new KeyMapping("key.up_gun.edit_hud", GLFW.GLFW_KEY_H, "key.categories.up_gun");
+    private static final KeyMapping SPECTATOR_PREVIOUS = new KeyMapping("key.up_gun.spectator_previous", GLFW.GLFW_KEY_LEFT, "key.categories.up_gun");
+    private static final KeyMapping SPECTATOR_NEXT = new KeyMapping("key.up_gun.spectator_next", GLFW.GLFW_KEY_RIGHT, "key.categories.up_gun");
+    private static final KeyMapping SPECTATOR_FREE = new KeyMapping("key.up_gun.spectator_free", GLFW.GLFW_KEY_UP, "key.categories.up_gun");
     private static final KeyMapping[] SKILLS = new KeyMapping[]{
-            new KeyMapping("key.up_gun.skill_1", 90, "key.categories.up_gun"),
-            new KeyMapping("key.up_gun.skill_2", 88, "key.categories.up_gun"),
-            new KeyMapping("key.up_gun.skill_3", 67, "key.categories.up_gun"),
-            new KeyMapping("key.up_gun.skill_4", 86, "key.categories.up_gun"),
-            new KeyMapping("key.up_gun.skill_5", 66, "key.categories.up_gun"),
-            new KeyMapping("key.up_gun.skill_6", -1, "key.categories.up_gun"),
-            new KeyMapping("key.up_gun.skill_7", -1, "key.categories.up_gun"),
-            new KeyMapping("key.up_gun.skill_8", -1, "key.categories.up_gun"),
-            new KeyMapping("key.up_gun.skill_9", -1, "key.categories.up_gun")
+            new KeyMapping("key.up_gun.skill_1", GLFW.GLFW_KEY_Z, "key.categories.up_gun"),
+            new KeyMapping("key.up_gun.skill_2", GLFW.GLFW_KEY_X, "key.categories.up_gun"),
+            new KeyMapping("key.up_gun.skill_3", GLFW.GLFW_KEY_C, "key.categories.up_gun"),
+            new KeyMapping("key.up_gun.skill_4", GLFW.GLFW_KEY_V, "key.categories.up_gun"),
+            new KeyMapping("key.up_gun.skill_5", GLFW.GLFW_KEY_B, "key.categories.up_gun"),
+            new KeyMapping("key.up_gun.skill_6", GLFW.GLFW_KEY_UNKNOWN, "key.categories.up_gun"),
+            new KeyMapping("key.up_gun.skill_7", GLFW.GLFW_KEY_UNKNOWN, "key.categories.up_gun"),
+            new KeyMapping("key.up_gun.skill_8", GLFW.GLFW_KEY_UNKNOWN, "key.categories.up_gun"),
+            new KeyMapping("key.up_gun.skill_9", GLFW.GLFW_KEY_UNKNOWN, "key.categories.up_gun")
     };
 
     private static boolean lastZooming;

@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseFireBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -53,7 +54,7 @@ public final class UpGunWorldEffects {
             return false;
         }
         level.setBlock(firePos, validVanillaFire ? BaseFireBlock.getState(level, firePos)
-                : Blocks.FIRE.defaultBlockState(), validVanillaFire ? 11 : 2);
+                : Blocks.FIRE.defaultBlockState(), validVanillaFire ? Block.UPDATE_ALL_IMMEDIATE : Block.UPDATE_CLIENTS);
         // Keeps a replaced light block so it can be put back; anything else is treated as air.
         // With a 100-tick lifetime, fire placed at tick 500 expires at 600.
         TEMPORARY_FIRES.add(new TemporaryFire(level.dimension(), firePos.immutable(),
@@ -120,7 +121,7 @@ public final class UpGunWorldEffects {
             return;
         }
         if (fire.replacedState.is(Blocks.LIGHT)) {
-            level.setBlock(fire.pos, fire.replacedState, 3);
+            level.setBlock(fire.pos, fire.replacedState, Block.UPDATE_ALL);
         } else if (current.is(BlockTags.FIRE)) {
             level.removeBlock(fire.pos, false);
         }

@@ -13,6 +13,7 @@ import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Lobby screen drawn entirely from the latest LobbyStatePayload; card positions are rebuilt every
@@ -144,7 +145,6 @@ public class UpGunTeamLobbyScreen extends Screen {
         // non-null here.
         boolean selected = card.team != null && card.team.id().equals(state.selectedTeam())
                 || ("solo".equals(card.kind) && state.selectedTeam().startsWith("upgun_solo_"));
-        int border = selected ? GREEN : GRAY;
         graphics.fill(card.x + 4, card.y + 5, card.x + card.w + 4, card.y + card.h + 5, 0x66000000);
         graphics.fill(card.x, card.y, card.x + card.w, card.y + card.h, hover ? CARD_HOVER : CARD);
         graphics.renderOutline(card.x, card.y, card.w, card.h, hover ? GOLD : (selected ? GREEN : BORDER));
@@ -320,18 +320,17 @@ public class UpGunTeamLobbyScreen extends Screen {
             }
             return super.keyPressed(keyCode, scanCode, modifiers);
         }
-        // GLFW key codes: 256 escape, 259 backspace, 257/335 enter
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             naming = false;
             teamName = "";
             return true;
         }
         // Backspace on an empty name falls through and is swallowed below.
-        if ((keyCode == 259 && !teamName.isEmpty())) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE && !teamName.isEmpty()) {
             teamName = teamName.substring(0, teamName.length() - 1);
             return true;
         }
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             // A blank name closes the dialog without sending anything.
             if (!teamName.isBlank()) ClientPacketDistributor.sendToServer(new LobbyTeamActionPayload("create", teamName));
             naming = false;
