@@ -91,10 +91,10 @@ public class GunitemItem extends Item {
 		if (world.isClientSide())
 			return;
 		// Chambered-round and aim-ready flags last one shot: read, then cleared before any firing.
-		boolean chamberedRound = player.getPersistentData().getBooleanOr("up_gun_chambered_round", false);
-		boolean aimReady = player.getPersistentData().getBooleanOr("up_gun_aim_ready", false);
-		player.getPersistentData().putBoolean("up_gun_chambered_round", false);
-		player.getPersistentData().putBoolean("up_gun_aim_ready", false);
+		boolean chamberedRound = player.getPersistentData().getBooleanOr(GunReloadManager.CHAMBERED_ROUND_TAG, false);
+		boolean aimReady = player.getPersistentData().getBooleanOr(GunReloadManager.AIM_READY_TAG, false);
+		player.getPersistentData().putBoolean(GunReloadManager.CHAMBERED_ROUND_TAG, false);
+		player.getPersistentData().putBoolean(GunReloadManager.AIM_READY_TAG, false);
 		// Critical if a round was chambered, the random roll hits, or insurance is owned with 5 or
 		// fewer arrows left.
 		boolean critical = chamberedRound || world.getRandom().nextFloat() < critChance(player)
@@ -112,7 +112,7 @@ public class GunitemItem extends Item {
 			damage *= 1.2;
 		if (critical)
 			damage *= 1.5 + UpgradeEffects.level(player, "crit_power") * 0.5;
-		int projectileCount = UpGunEffectsCount(player);
+		int projectileCount = projectileCount(player);
 		// Stats count every projectile, before any is spawned.
 		UpGunMatchStats.recordBulletFired(player, projectileCount);
 		for (int i = 0; i < projectileCount; i++) {
@@ -156,7 +156,7 @@ public class GunitemItem extends Item {
 		}
 	}
 
-	private static int UpGunEffectsCount(ServerPlayer player) {
+	private static int projectileCount(ServerPlayer player) {
 		return UpgradeEffects.projectileCount(player);
 	}
 

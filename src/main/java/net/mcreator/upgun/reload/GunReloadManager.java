@@ -141,7 +141,7 @@ public final class GunReloadManager {
 		clearArrows(player);
 		giveArrows(player, getMagazineSize(player) + (state.keepsChamberedRound ? 1 : 0));
 		player.getPersistentData().putBoolean(AIM_READY_TAG, UpgradeEffects.level(player, "aim_ready") > 0);
-		player.getPersistentData().putBoolean("up_gun_chambered_round", state.keepsChamberedRound);
+		player.getPersistentData().putBoolean(CHAMBERED_ROUND_TAG, state.keepsChamberedRound);
 		unlockFlyingMagazine(player);
 		if (UpGunSoundManager.customSoundsEnabled())
 			player.level().playSound(null, player.blockPosition(), UpGunModSounds.RELOAD_FINISH.get(), SoundSource.PLAYERS, 0.78F, 1.0F);
@@ -200,7 +200,7 @@ public final class GunReloadManager {
 		clearArrows(player);
 		giveArrows(player, getMagazineSize(player));
 		player.getPersistentData().putBoolean(AIM_READY_TAG, UpgradeEffects.level(player, "aim_ready") > 0);
-		player.getPersistentData().putBoolean("up_gun_chambered_round", false);
+		player.getPersistentData().putBoolean(CHAMBERED_ROUND_TAG, false);
 		unlockFlyingMagazine(player);
 	}
 

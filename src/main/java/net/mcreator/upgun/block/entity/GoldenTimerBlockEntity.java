@@ -173,7 +173,7 @@ public class GoldenTimerBlockEntity extends BlockEntity {
 		durationTicks = clamp(input.getIntOr("Duration", 20), 1, MAX_TICKS);
 		cooldownTicks = clamp(input.getIntOr("Cooldown", 0), 0, MAX_TICKS);
 		// When RepeatMode is absent, a true Repeat flag maps to MODE_WHILE_POWERED.
-		repeatMode = clamp(input.getIntOr("RepeatMode", input.getBooleanOr("Repeat", false) ? 1 : MODE_ONE_SHOT),
+		repeatMode = clamp(input.getIntOr("RepeatMode", input.getBooleanOr("Repeat", false) ? MODE_WHILE_POWERED : MODE_ONE_SHOT),
 				MODE_ONE_SHOT, MODE_TOGGLE_REPEAT);
 	}
 

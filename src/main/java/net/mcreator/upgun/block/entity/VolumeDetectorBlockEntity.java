@@ -36,7 +36,7 @@ public class VolumeDetectorBlockEntity extends BlockEntity {
      * One bit per direction, masked to six bits everywhere it is set; all six are on by default.
      */
     private int directionMask = 0b111111;
-    private int entityMode = 1;
+    private int entityMode = TechnicalEntityFilter.LIVING;
     private int activationMode = 0;
     private boolean wasOccupied;
     /**
@@ -154,7 +154,7 @@ public class VolumeDetectorBlockEntity extends BlockEntity {
         this.y2 = input.getDoubleOr("Y2", worldPosition.getY() + 2);
         this.z2 = input.getDoubleOr("Z2", worldPosition.getZ() + 3);
         this.directionMask = input.getIntOr("Directions", 0b111111) & 0b111111;
-        this.entityMode = TechnicalEntityFilter.clamp(input.getIntOr("EntityMode", 1));
+        this.entityMode = TechnicalEntityFilter.clamp(input.getIntOr("EntityMode", TechnicalEntityFilter.LIVING));
         this.activationMode = input.getIntOr("ActivationMode", 0);
     }
 

@@ -72,7 +72,7 @@ public class DamageZoneConfigScreen extends Screen {
 	}
 
 	private void refresh() {
-		entityButton.setMessage(Component.literal((fr() ? "Cible : " : "Target: ") + (entityMode == 0 ? (fr() ? "joueurs" : "players") : entityMode == 1 ? (fr() ? "vivants" : "living") : (fr() ? "tout" : "all"))));
+		entityButton.setMessage(Component.literal((fr() ? "Cible : " : "Target: ") + (entityMode == TechnicalEntityFilter.PLAYERS ? (fr() ? "joueurs" : "players") : entityMode == TechnicalEntityFilter.LIVING ? (fr() ? "vivants" : "living") : (fr() ? "tout" : "all"))));
 	}
 
 	private void save() {

@@ -41,9 +41,9 @@ public class RedstoneTriggerConfigScreen extends Screen {
         this.pos = pos;
         // Incoming values are normalised: distance to 1..64, the mask to its low six bits, and any
         // mode other than 1 becomes 0.
-        this.distance = Math.max(1, Math.min(64, distance));
+        this.distance = Math.max(RedstoneTriggerBlockEntity.MIN_DISTANCE, Math.min(RedstoneTriggerBlockEntity.MAX_DISTANCE, distance));
         this.directionMask = directionMask & 0b111111;
-        this.activationMode = activationMode == 1 ? 1 : 0;
+        this.activationMode = activationMode == RedstoneTriggerBlockEntity.MODE_PULSE ? RedstoneTriggerBlockEntity.MODE_PULSE : RedstoneTriggerBlockEntity.MODE_CONTINUOUS;
     }
 
     public static void open(BlockPos pos, int distance, int directionMask, int activationMode) {
@@ -65,7 +65,7 @@ public class RedstoneTriggerConfigScreen extends Screen {
             try {
                 // "0" becomes 1 and "99" becomes 64, but the field text is not rewritten. Empty
                 // text makes parseInt throw, so distance keeps its last value.
-                distance = Math.max(1, Math.min(64, Integer.parseInt(value)));
+                distance = Math.max(RedstoneTriggerBlockEntity.MIN_DISTANCE, Math.min(RedstoneTriggerBlockEntity.MAX_DISTANCE, Integer.parseInt(value)));
             } catch (NumberFormatException ignored) {
             }
         });
@@ -102,7 +102,7 @@ public class RedstoneTriggerConfigScreen extends Screen {
     }
 
     private void changeDistance(int delta) {
-        distance = Math.max(1, Math.min(64, distance + delta));
+        distance = Math.max(RedstoneTriggerBlockEntity.MIN_DISTANCE, Math.min(RedstoneTriggerBlockEntity.MAX_DISTANCE, distance + delta));
         // The step works from the clamped distance, not the field text. With "99" typed, "+"
         // leaves 64 and rewrites the field to "64".
         distanceField.setValue(Integer.toString(distance));
@@ -133,7 +133,7 @@ public class RedstoneTriggerConfigScreen extends Screen {
     }
 
     private void toggleMode() {
-        activationMode = activationMode == 0 ? 1 : 0;
+        activationMode = activationMode == RedstoneTriggerBlockEntity.MODE_CONTINUOUS ? RedstoneTriggerBlockEntity.MODE_PULSE : RedstoneTriggerBlockEntity.MODE_CONTINUOUS;
         refreshModeButton();
     }
 
@@ -141,7 +141,7 @@ public class RedstoneTriggerConfigScreen extends Screen {
         boolean french = isFrench();
         // Mode 1 is entry pulse and 0 is continuous signal, matching the constructor's
         // normalisation.
-        boolean pulse = activationMode == 1;
+        boolean pulse = activationMode == RedstoneTriggerBlockEntity.MODE_PULSE;
         modeButton.setMessage(Component.literal(french
                 ? "Mode : " + (pulse ? "impulsion a l'entree" : "signal continu")
                 : "Mode: " + (pulse ? "entry pulse" : "continuous signal")));

@@ -101,7 +101,7 @@ public class UpGunParticipationScreen extends Screen {
 				iconSize - 4, iconSize - 4);
 
 		graphics.fill(x + 7, bannerY, x + w - 7, bannerY + 24, 0xFF8E8E94);
-		graphics.drawCenteredString(font, Component.literal(title), x + w / 2, bannerY + 8, 0xFFFFFFFF);
+		graphics.drawCenteredString(font, Component.literal(title), x + w / 2, bannerY + 8, TEXT);
 		// The description sits 36 px below the banner top, still inside the 59 px reserved at the
 		// card's bottom.
 		graphics.drawCenteredString(font, Component.literal(description), x + w / 2, bannerY + 36, 0xFFE8E0D0);

@@ -12,7 +12,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
@@ -116,7 +115,7 @@ public class UpGunUpgradeChoiceScreen extends Screen {
 		int bannerY = card.y + card.h - 66;
 		graphics.fill(card.x + 7, bannerY, card.x + card.w - 7, bannerY + 25, accent);
 		drawCenteredScaled(graphics, Component.literal(shortTitle(offer.name()).toUpperCase(Locale.ROOT)),
-				card.x + card.w / 2.0F, bannerY + 9, 0xffffffff, CARD_TEXT_SCALE);
+				card.x + card.w / 2.0F, bannerY + 9, TEXT, CARD_TEXT_SCALE);
 		// Text is drawn at 0.75 scale, so the wrap width is in unscaled font units. Example: a 113
 		// px card gives round(95 / 0.75) = 127.
 		List<String> lines = wrap(offer.description(), Math.round((card.w - 18) / CARD_TEXT_SCALE), 4);
@@ -136,7 +135,7 @@ public class UpGunUpgradeChoiceScreen extends Screen {
 			// same rectangle, so both must change together.
 			boolean lockHover = mouseX >= card.x && mouseX < card.x + card.w && mouseY >= card.y + card.h + 2 && mouseY < card.y + card.h + 14;
 			graphics.fill(card.x, card.y + card.h + 2, card.x + card.w, card.y + card.h + 14, lockHover ? 0xff356b3d : 0xcc18351e);
-			drawCenteredScaled(graphics, Component.literal("[Verrouiller]"), card.x + card.w / 2.0F, card.y + card.h + 5, 0xffffffff,
+			drawCenteredScaled(graphics, Component.literal("[Verrouiller]"), card.x + card.w / 2.0F, card.y + card.h + 5, TEXT,
 					CARD_TEXT_SCALE);
 		}
 	}
@@ -313,7 +312,7 @@ public class UpGunUpgradeChoiceScreen extends Screen {
 				if (this.reserveCharges > 0 && mouseX >= card.x && mouseX < card.x + card.w && mouseY >= card.y + card.h + 2 && mouseY < card.y
 						+ card.h + 14) {
 					// The offer's slot is sent, not the card index i.
-					ClientPacketDistributor.sendToServer(new ReserveUpgradePayload(this.offers.get(i).slot()), new CustomPacketPayload[0]);
+					ClientPacketDistributor.sendToServer(new ReserveUpgradePayload(this.offers.get(i).slot()));
 					// After one reservation the strips disappear for the rest of this screen,
 					// whatever the charge count was. The screen stays open for the pick.
 					this.reserveCharges = 0;
@@ -321,7 +320,7 @@ public class UpGunUpgradeChoiceScreen extends Screen {
 				}
 				if (card.contains(mouseX, mouseY)) {
 					this.picked = true;
-					ClientPacketDistributor.sendToServer(new UpgradeChoicePayload(this.offers.get(i).slot()), new CustomPacketPayload[0]);
+					ClientPacketDistributor.sendToServer(new UpgradeChoicePayload(this.offers.get(i).slot()));
 					onClose();
 					return true;
 				}

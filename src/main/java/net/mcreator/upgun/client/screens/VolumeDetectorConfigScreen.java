@@ -15,7 +15,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
@@ -110,7 +109,7 @@ public class VolumeDetectorConfigScreen extends Screen {
 			return;
 		}
 		ClientPacketDistributor.sendToServer(new VolumeDetectorConfigPayload(this.pos, this.values[0], this.values[1], this.values[2],
-				this.values[3], this.values[4], this.values[5], this.directionMask, this.entityMode, this.activationMode), new CustomPacketPayload[0]);
+				this.values[3], this.values[4], this.values[5], this.directionMask, this.entityMode, this.activationMode));
 		onClose();
 	}
 
@@ -134,8 +133,8 @@ public class VolumeDetectorConfigScreen extends Screen {
 
 	private String targetName() {
 		return switch (this.entityMode) {
-			case 0 -> fr() ? "joueurs" : "players";
-			case 1 -> fr() ? "vivants" : "living";
+			case TechnicalEntityFilter.PLAYERS -> fr() ? "joueurs" : "players";
+			case TechnicalEntityFilter.LIVING -> fr() ? "vivants" : "living";
 			default -> fr() ? "tout" : "all";
 		};
 	}
