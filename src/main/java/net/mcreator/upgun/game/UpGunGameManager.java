@@ -854,7 +854,7 @@ public final class UpGunGameManager {
 		PacketDistributor.sendToPlayer(victim, new CombatOverlayPayload(title, subtitle, 60));
 	}
 
-	private static void scheduleTemporaryRespawn(MinecraftServer server, UUID uuid, int remainingLives, boolean lethalPacketContext, ServerPlayer killer) {
+	private static void scheduleTemporaryRespawn(MinecraftServer server, UUID uuid, int remainingLives, boolean fromLethalDamage, ServerPlayer killer) {
 		ServerPlayer player = server.getPlayerList().getPlayer(uuid);
 		String name = player == null ? "Un joueur" : player.getScoreboardName();
 		String englishName = player == null ? "A player" : player.getScoreboardName();
@@ -873,7 +873,7 @@ public final class UpGunGameManager {
 		};
 		// In the lethal-damage path the player is still alive, so the switch to spectator happens
 		// now; after a real death it waits two ticks.
-		if (lethalPacketContext)
+		if (fromLethalDamage)
 			spectate.run();
 		else
 			UpGunMod.queueServerWork(2, spectate);
@@ -942,7 +942,7 @@ public final class UpGunGameManager {
 	}
 
 	public static int lives(ServerPlayer player) {
-		return LIVES.getOrDefault(player.getUUID(), phase == Phase.ROUND ? defaultLives : defaultLives);
+		return LIVES.getOrDefault(player.getUUID(), defaultLives);
 	}
 
 	public static void handleLogout(ServerPlayer player) {
@@ -1282,8 +1282,7 @@ public final class UpGunGameManager {
 		target.setGameMode(GameType.SPECTATOR);
 		redirectRespawnSpectators(uuid, null);
 		setSpectatorMode(target, SpectatorMode.FULL, null);
-		String message = UpGunText.text(target, "Vous avez ete mis en spectateur par un administrateur.", "An administrator moved you to spectator mode.");
-		PacketDistributor.sendToPlayer(target, new LobbyClosePayload(message));
+		PacketDistributor.sendToPlayer(target, new LobbyClosePayload(UpGunText.text(target, "Vous avez ete mis en spectateur par un administrateur.", "An administrator moved you to spectator mode.")));
 		UpGunText.send(target, "Vous avez ete mis en spectateur par un administrateur.", "An administrator moved you to spectator mode.", ChatFormatting.RED);
 		UpGunText.send(admin, target.getScoreboardName() + " a ete retire de la partie.", target.getScoreboardName() + " was removed from the game.", ChatFormatting.GREEN);
 		// Outside the lobby a game with no participants left ends; in the lobby tryFinishLobby
@@ -1821,8 +1820,8 @@ public final class UpGunGameManager {
 		player = teleportToRespawn(server, player, true);
 		// Health is 1 plus 10 per health_boost level, capped at max health. Example: level 2 gives
 		// 21.
-		float maxHealth = Math.min(player.getMaxHealth(), 1.0F + UpgradeRegistry.level(player, "health_boost") * 10.0F);
-		player.setHealth(Math.max(1.0F, maxHealth));
+		float health = Math.min(player.getMaxHealth(), 1.0F + UpgradeRegistry.level(player, "health_boost") * 10.0F);
+		player.setHealth(Math.max(1.0F, health));
 		player.invulnerableTime = 40;
 		UpGunText.send(player, "Extraction d'urgence activee !", "Emergency extraction activated!", ChatFormatting.YELLOW);
 	}
@@ -2207,9 +2206,9 @@ public final class UpGunGameManager {
 		for (SpawnPoint candidate : SPAWN_POINTS) {
 			if (!candidate.dimension.equals(player.level().dimension()))
 				continue;
-			double danger = nearestEnemyDistanceSqr(player, candidate.pos);
-			if (danger > bestDistance) {
-				bestDistance = danger;
+			double enemyDistance = nearestEnemyDistanceSqr(player, candidate.pos);
+			if (enemyDistance > bestDistance) {
+				bestDistance = enemyDistance;
 				safest = candidate;
 			}
 		}
@@ -2847,8 +2846,7 @@ public final class UpGunGameManager {
 			int remainingRounds = Math.max(1, maxRounds - anchorRound);
 			// Rounds before the anchor are held at the anchor time.
 			int roundOffset = Math.max(0, round - anchorRound);
-			long target = mode.end;
-			double interval = target - anchorTime;
+			double interval = mode.end - anchorTime;
 			if (interval < 0.0)
 				interval += 24000.0;
 			return Math.floorMod(Math.round(anchorTime + interval * Math.min(roundOffset, remainingRounds) / remainingRounds), 24000);

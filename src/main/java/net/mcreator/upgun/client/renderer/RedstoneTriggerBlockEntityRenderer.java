@@ -21,7 +21,7 @@ import net.minecraft.world.phys.Vec3;
 
 public final class RedstoneTriggerBlockEntityRenderer implements BlockEntityRenderer<RedstoneTriggerBlockEntity> {
 	/** Marge de la boite centrale par rapport aux bords du bloc. */
-	private static final double HALF = 0.22;
+	private static final double MARGIN = 0.22;
 
 	public RedstoneTriggerBlockEntityRenderer(BlockEntityRendererProvider.Context context) {
 	}
@@ -46,7 +46,7 @@ public final class RedstoneTriggerBlockEntityRenderer implements BlockEntityRend
 		// The central box and all beams share this one lines buffer.
 		VertexConsumer lines = buffers.getBuffer(RenderType.lines());
 		// Boite centrale
-		ShapeRenderer.renderLineBox(poseStack, lines, new AABB(HALF, HALF, HALF, 1.0D - HALF, 1.0D - HALF, 1.0D - HALF), 1f, 0.82f, 0.08f, 0.95f);
+		ShapeRenderer.renderLineBox(poseStack, lines, new AABB(MARGIN, MARGIN, MARGIN, 1.0D - MARGIN, 1.0D - MARGIN, 1.0D - MARGIN), 1f, 0.82f, 0.08f, 0.95f);
 
 		// Rayons des directions actives, jusqu'a la distance configuree
 		for (Direction direction : Direction.values()) {

@@ -17,11 +17,11 @@ public class UpGunSpecializationScreen extends Screen {
     protected void init() {
         String[] ids = { "weapon", "grenade", "knife", "player" };
         String[] names = { "Arme", "Grenade", "Couteau", "Personnage" };
-        int width = 110;
+        int buttonWidth = 110;
         int gap = 8;
         // Centres a two-column grid: with a screen width of 400 the left column starts at 200 -
         // 114 = 86 and the right one at 86 + 118 = 204.
-        int start = this.width / 2 - (width * 2 + gap) / 2;
+        int start = this.width / 2 - (buttonWidth * 2 + gap) / 2;
         for (int i = 0; i < ids.length; i++) {
             // Effectively final copy of the loop counter, so the lambda can capture it.
             int index = i;
@@ -29,7 +29,7 @@ public class UpGunSpecializationScreen extends Screen {
                 ClientPacketDistributor.sendToServer(new SpecializationChoicePayload(ids[index]));
                 // Closes right after sending, so each opening of the screen sends only one choice.
                 onClose();
-            }).bounds(start + (i % 2) * (width + gap), height / 2 - 12 + (i / 2) * 28, width, 20).build());
+            }).bounds(start + (i % 2) * (buttonWidth + gap), height / 2 - 12 + (i / 2) * 28, buttonWidth, 20).build());
         }
     }
 
