@@ -4,7 +4,6 @@ import net.mcreator.upgun.client.renderer.DamageZoneBlockEntityRenderer;
 import net.mcreator.upgun.client.renderer.RedstoneTriggerBlockEntityRenderer;
 import net.mcreator.upgun.client.renderer.VolumeDetectorBlockEntityRenderer;
 import net.mcreator.upgun.init.UpGunModBlockEntities;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;

@@ -5,7 +5,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.neoforged.api.distmarker.Dist;
@@ -144,7 +143,7 @@ public final class UpGunHealthHud {
      */
     private static void renderHealthLevel(GuiGraphics graphics, Minecraft minecraft, int health, int centerX, int y) {
         Component component = Component.literal(Integer.toString(Math.max(0, health)));
-        int x = centerX - minecraft.font.width((FormattedText) component) / 2;
+        int x = centerX - minecraft.font.width(component) / 2;
         graphics.drawString(minecraft.font, component, x + 1, y, 0xFF000000, false);
         graphics.drawString(minecraft.font, component, x - 1, y, 0xFF000000, false);
         graphics.drawString(minecraft.font, component, x, y + 1, 0xFF000000, false);

@@ -53,7 +53,7 @@ public class BalleEntity extends AbstractArrow implements ItemSupplier {
 	 * The map is static, so it is shared by every level, and an entry is removed when any fragment
 	 * of that source outlives its life.
 	 */
-	private static final Map<java.util.UUID, Map<java.util.UUID, Integer>> FRAGMENT_HITS = new ConcurrentHashMap<>();
+	private static final Map<UUID, Map<UUID, Integer>> FRAGMENT_HITS = new ConcurrentHashMap<>();
 	private boolean homing;
 		private boolean fragment;
 		private boolean thrownKnife;
@@ -64,7 +64,7 @@ public class BalleEntity extends AbstractArrow implements ItemSupplier {
 		private double travelledDamageMultiplier = 1.0D;
 		private double upGunBaseDamage;
 		private int maxLifeTicks = -1;
-		private java.util.UUID fragmentSource;
+		private UUID fragmentSource;
 		private String weaponLabel = "gun";
 	public BalleEntity(EntityType<? extends BalleEntity> type, Level world) {
 		super(type, world);
@@ -420,7 +420,7 @@ public class BalleEntity extends AbstractArrow implements ItemSupplier {
 		this.fragment = fragment;
 	}
 
-	public void setFragmentSource(java.util.UUID fragmentSource) {
+	public void setFragmentSource(UUID fragmentSource) {
 		this.fragmentSource = fragmentSource;
 	}
 

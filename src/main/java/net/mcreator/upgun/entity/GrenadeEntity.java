@@ -290,7 +290,7 @@ public class GrenadeEntity extends ThrowableItemProjectile {
                 long until = target.level().getGameTime() + 120L;
                 boolean cryoResistant = target instanceof ServerPlayer hitPlayer
                         && UpgradeEffects.level(hitPlayer, "cryo_armor") > 0;
-                if (target instanceof ServerPlayer hitPlayer && (UpgradeEffects.level(hitPlayer, "cryo_absorption")) > 0) {
+                if (target instanceof ServerPlayer hitPlayer && UpgradeEffects.level(hitPlayer, "cryo_absorption") > 0) {
                     hitPlayer.getPersistentData().putLong("up_gun_cryo_exposure_until", until);
                 }
                 if (!cryoResistant) {

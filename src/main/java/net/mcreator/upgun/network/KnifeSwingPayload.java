@@ -7,7 +7,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -25,10 +24,9 @@ public record KnifeSwingPayload() implements CustomPacketPayload {
 
 	public static void handle(final KnifeSwingPayload message, final IPayloadContext context) {
 		context.enqueueWork(() -> {
-			Player contextPlayer = context.player();
 			// The client may send this at any time, so the server checks again that the main hand
 			// holds the knife and is off cooldown. Otherwise the request is dropped.
-			if (contextPlayer instanceof ServerPlayer player
+			if (context.player() instanceof ServerPlayer player
 					&& player.getMainHandItem().is(UpGunModItems.KNIFE.get())
 					&& !player.getCooldowns().isOnCooldown(player.getMainHandItem())) {
 				KnifeItem.startSwing(player);

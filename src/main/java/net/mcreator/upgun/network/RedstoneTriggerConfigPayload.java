@@ -8,7 +8,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record RedstoneTriggerConfigPayload(BlockPos pos, int distance, int directionMask, int activationMode) implements CustomPacketPayload {
@@ -34,9 +33,8 @@ public record RedstoneTriggerConfigPayload(BlockPos pos, int distance, int direc
 			// center. For a block at (0,0,0), a player at (8.5,0.5,0.5) is exactly 8 away and is
 			// accepted; anything farther is rejected.
 			if (player.distanceToSqr(payload.pos.getX() + 0.5D, payload.pos.getY() + 0.5D, payload.pos.getZ() + 0.5D) > 64.0D) return;
-			BlockEntity blockEntity = player.level().getBlockEntity(payload.pos);
 			// Distance, mask and mode reach configure unchanged; nothing here bounds them.
-			if (blockEntity instanceof RedstoneTriggerBlockEntity trigger) {
+			if (player.level().getBlockEntity(payload.pos) instanceof RedstoneTriggerBlockEntity trigger) {
 				trigger.configure(payload.distance, payload.directionMask, payload.activationMode);
 			}
 		});

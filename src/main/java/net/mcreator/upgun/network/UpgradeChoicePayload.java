@@ -6,7 +6,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -23,10 +22,9 @@ public record UpgradeChoicePayload(int slot) implements CustomPacketPayload {
     public static void handle(UpgradeChoicePayload payload, IPayloadContext context) {
         // The choice is applied on the main game thread, not the network thread.
         context.enqueueWork(() -> {
-            Player maybePlayer = context.player();
             // The player is a ServerPlayer only when this arrives on the server. In any other case
             // the packet does nothing.
-            if (maybePlayer instanceof ServerPlayer serverPlayer) {
+            if (context.player() instanceof ServerPlayer serverPlayer) {
                 UpGunGameManager.chooseUpgrade(serverPlayer, payload.slot);
             }
         });

@@ -7,8 +7,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -31,12 +29,10 @@ public record VolumeDetectorConfigPayload(BlockPos pos, double x1, double y1, do
 
     public static void handle(VolumeDetectorConfigPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player maybePlayer = context.player();
             // Only players within 8 blocks of the detector may reconfigure it
-            if (!(maybePlayer instanceof ServerPlayer player) || player.distanceToSqr(payload.pos.getCenter()) > 64D) return;
-            BlockEntity blockEntity = player.level().getBlockEntity(payload.pos);
+            if (!(context.player() instanceof ServerPlayer player) || player.distanceToSqr(payload.pos.getCenter()) > 64D) return;
             // If the block at pos is not a volume detector, nothing is changed.
-            if (blockEntity instanceof VolumeDetectorBlockEntity detector) {
+            if (player.level().getBlockEntity(payload.pos) instanceof VolumeDetectorBlockEntity detector) {
                 // The corners, mask and modes are passed on exactly as the client sent them.
                 detector.configure(payload.x1, payload.y1, payload.z1, payload.x2, payload.y2, payload.z2, payload.directionMask, payload.entityMode, payload.activationMode);
             }

@@ -8,7 +8,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -29,8 +28,7 @@ public record ZoomPayload(boolean zooming) implements CustomPacketPayload {
 
     public static void handle(ZoomPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player maybePlayer = context.player();
-            if (maybePlayer instanceof ServerPlayer player) {
+            if (context.player() instanceof ServerPlayer player) {
                 // Zoom is allowed with the laser, or with the gun once the scope upgrade is owned
                 boolean allowed = player.getMainHandItem().is(UpGunModItems.LASER.get())
                         || (player.getMainHandItem().is(UpGunModItems.GUNITEM.get()) && UpgradeEffects.level(player, "scope") > 0);
